@@ -510,6 +510,55 @@ public class HeadlineAdController {
         param.setStatusLoadSuccess();
     }
     /*******************************加载接口********************************/
+    public void loadMsg(final ADParam param) {
+        updateScreenSize();
+        AdSlot adSlot = new AdSlot.Builder()
+                .setCodeId(param.getCode())
+                .setSupportDeepLink(true)
+                .setAdCount(1)
+                .setExpressViewAcceptedSize(pxToDp(screenWidth), 0)
+                .build();
+        TTAdSdk.getAdManager().createAdNative(SDKManager.getInstance().getApplication()).loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
+            @Override
+            public void onError(int code, String msg) {
+                param.setStatusLoadFail(String.valueOf(code), msg);
+            }
+
+            @Override
+            public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
+                if (list == null || list.size() == 0) {
+                    param.setStatusLoadFail("", "Data list is null");
+                    return;
+                }
+                TTNativeExpressAd ad = list.get(0);
+                param.onDataLoaded();
+                msgAds.put(param.getId(), ad);
+                ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
+                    @Override
+                    public void onAdClicked(View view, int type) {
+                        param.onClicked();
+                    }
+
+                    @Override
+                    public void onAdShow(View view, int type) {
+                        param.onADShow();
+                    }
+
+                    @Override
+                    public void onRenderFail(View view, String msg, int code) {
+                        param.setStatusLoadFail(String.valueOf(code), msg);
+                    }
+
+                    @Override
+                    public void onRenderSuccess(View view, float width, float height) {
+                        msgViews.put(param.getId(), view);
+                        param.setStatusLoadSuccess();
+                    }
+                });
+                ad.render();
+            }
+        });
+    }
     public void loadInterstitial(final ADParam param) {
         updateScreenSize();
         LogUtil.i(HeadlineAdapter.TAG,  "HeadlineExpress      loadIntersitial ----------- " + screenWidth);

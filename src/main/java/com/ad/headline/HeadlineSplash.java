@@ -239,7 +239,7 @@ public class HeadlineSplash {
             }
         });
         rootView.setVisibility(View.VISIBLE);
-        HeadlineSdk.getInstance().init(appId);
+        HeadlineManager.getInstance().initSdk(appId);
         LogUtil.i(HeadlineAdapter.TAG, "HeadlineSplash HeadLineSplashActivity00000000000");
         loadSplashAd2(id, SDKManager.getInstance().getCurrentActivity());
     }

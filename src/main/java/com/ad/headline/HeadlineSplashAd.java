@@ -10,6 +10,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.DisplayMetrics;
+import android.util.Pair;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -28,7 +30,7 @@ import com.norneVio.adapter.HeadlineAdapter;
 import com.brilavan.ad.common.ADContainer;
 import com.brilavan.ad.common.ADParam;
 import com.brilavan.ad.common.SDKManager;
-import com.brilavan.core.common.img.PictureLoader;
+import com.brilavan.core.common.img.NewPictureLoader;
 import com.brilavan.core.common.ui.UIConmentUtil;
 import com.brilavan.core.common.utils.LogUtil;
 import com.brilavan.core.kinetic.config.ConfigVigame;
@@ -62,6 +64,7 @@ public class HeadlineSplashAd {
     public boolean isShowing = false;
 
     private boolean portrait;//true  竖版
+    private SparseArray<Pair<TTNativeAd, Bitmap>> loadedAds = new SparseArray<>();
 
 
     public HeadlineSplashAd(){
@@ -137,7 +140,7 @@ public class HeadlineSplashAd {
     private void loadSplashImage(final Activity activity, final TTNativeAd ad){
         LogUtil.i(HeadlineAdapter.TAG, "HeadlineNativeSplash 开始加载图片");
 
-        PictureLoader.getInstance().getPictureBitmap(activity, ((TTImage) ad.getImageList().get(0)).getImageUrl(),new PictureLoader.PictureBitmapListener(){
+        NewPictureLoader.getInstance().downPictureBitmap(activity, ((TTImage) ad.getImageList().get(0)).getImageUrl(),new NewPictureLoader.PictureBitmapListener(){
             @Override
             public void onLoadSuccess(String url, Bitmap bitmap) {
                 renderSplash(activity, ad, bitmap);
@@ -356,6 +359,47 @@ public class HeadlineSplashAd {
             adParam.openFail("", "init ui failed");
             adParam.setStatusClosed();
         }
+    }
+
+    /**
+     * natSplash：加载信息流广告和它的图片，打开时展示
+     */
+    public void loadSplash(final ADParam adParam) {
+        AdSlot adSlot = new AdSlot.Builder().setCodeId(adParam.getCode()).setSupportDeepLink(true).setImageAcceptedSize(1080, 1920).setAdCount(1).build();
+        TTAdSdk.getAdManager().createAdNative(SDKManager.getInstance().getApplication()).loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
+            public void onError(int code, String msg) {
+                adParam.setStatusLoadFail(String.valueOf(code), msg);
+            }
+
+            public void onFeedAdLoad(final List<TTFeedAd> ads) {
+                if (ads == null || ads.isEmpty() || ads.get(0).getImageList() == null || ads.get(0).getImageList().isEmpty()) {
+                    adParam.setStatusLoadFail("", "Ad data is null");
+                    return;
+                }
+                NewPictureLoader.getInstance().downPictureBitmap(SDKManager.getInstance().getApplication(), ((TTImage) ads.get(0).getImageList().get(0)).getImageUrl(), new NewPictureLoader.PictureBitmapListener() {
+                    @Override
+                    public void onLoadSuccess(String url, Bitmap bitmap) {
+                        loadedAds.put(adParam.getId(), new Pair<TTNativeAd, Bitmap>(ads.get(0), bitmap));
+                        adParam.setStatusLoadSuccess();
+                    }
+
+                    @Override
+                    public void onLoadFail(String url, String msg) {
+                        adParam.setStatusLoadFail("", msg);
+                    }
+                });
+            }
+        });
+    }
+
+    public void openSplash(ADParam adParam, ADContainer adContainer) {
+        Pair<TTNativeAd, Bitmap> ad = loadedAds.get(adParam.getId());
+        loadedAds.remove(adParam.getId());
+        if (ad == null) {
+            adParam.openFail("", "natSplash is not loaded");
+            return;
+        }
+        show(adContainer, ad.first, adParam, ad.second);
     }
 
     public void showSplash(String splashCode, String appId, String text) {

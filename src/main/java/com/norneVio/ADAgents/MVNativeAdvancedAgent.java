@@ -63,7 +63,7 @@ public class MVNativeAdvancedAgent {
 
         Log.i(MobivistaAdapter.TAG, "MVNativeAdvancedAgent   isReLoad  = " + isReLoad);
         Log.i(MobivistaAdapter.TAG, "MVNativeAdvancedAgent   adParam.getId() = " + adParam.getId());
-        if (!booleanSparseArray.get(adParam.getId())) {
+        if (isReLoad) {
             adParamSparseArray.put(adParam.getId(), adParam);
             adParam.setStatusLoadFail("", "ReLoad");
             return;

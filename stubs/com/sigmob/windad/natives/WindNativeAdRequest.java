@@ -1,0 +1,30 @@
+// Stand-in for Sigmob's (WindAd SDK) WindNativeAdRequest: not served by any registry; only the members this app calls.
+package com.sigmob.windad.natives;
+
+import java.util.Map;
+
+public class WindNativeAdRequest {
+    private final String placementId;
+    private final String userId;
+    private final int adCount;
+    private final Map<String, Object> options;
+
+    public WindNativeAdRequest(String placementId, String userId, int adCount, Map<String, Object> options) {
+        this.placementId = placementId;
+        this.userId = userId;
+        this.adCount = adCount;
+        this.options = options;
+    }
+
+    String getPlacementId() {
+        return placementId;
+    }
+
+    int getAdCount() {
+        return adCount;
+    }
+
+    Map<String, Object> getOptions() {
+        return options;
+    }
+}
