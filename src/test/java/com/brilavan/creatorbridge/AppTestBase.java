@@ -36,7 +36,9 @@ public abstract class AppTestBase {
 
     @After
     public void finish() {
-        controller.pause().stop().destroy();
+        controller.pause();
+        idle(0);
+        controller.stop().destroy();
     }
 
     protected ADContainer container() {
