@@ -113,6 +113,7 @@ public class MVNativeAdvancedAgent {
                         mbNativeAdvancedHandler.release();
                         mbNativeAdvancedHandler = null;
                     }
+                    isReLoad = false;
 
                     if (adParamSparseArray.size() != 0 && adParamSparseArray.size() > 0) {
                         int key = adParamSparseArray.keyAt(0);

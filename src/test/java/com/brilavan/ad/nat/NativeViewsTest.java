@@ -1,0 +1,218 @@
+package com.brilavan.ad.nat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.brilavan.ad.common.ADParam;
+import com.brilavan.ad.common.SDKManager;
+import com.brilavan.creatorbridge.AppTestBase;
+import com.brilavan.mediation.ad.manager.R;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * 原生广告视图：按广告源的原生数据构造并 showAd
+ */
+public class NativeViewsTest extends AppTestBase {
+
+    @Test
+    public void msgViewShowsThePictureAtXYAndClosesOnItsCloseView() {
+        ADParam param = param(1, "msg", "msgPos", "substyle", "4", "xdelay", "500");
+        NativeAdData data = new NativeAdData(activity, param);
+        data.setBigBitmap(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888));
+        List<View> registered = register(data);
+
+        NewNativeMsgView view = new NewNativeMsgView(activity, data);
+        view.showAd(param, 600, 600, 10, 20);
+
+        assertSame(SDKManager.getInstance().getLayout("msg"), view.getParent());
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) view.getLayoutParams();
+        assertEquals(600, lp.width);
+        assertEquals(10, lp.leftMargin);
+        assertEquals(20, lp.topMargin);
+        assertEquals("猜你喜欢", text(view, R.id.title_text));
+        assertEquals("猜你喜欢", text(view, R.id.dialog_text));
+        TextView button = view.findViewById(R.id.dialog_btn);
+        assertEquals("点击查看", button.getText().toString());
+        assertEquals(600 * 3 / 7, button.getLayoutParams().width);
+        assertNotNull(view.findViewById(R.id.img_big));
+        assertNotNull(view.findViewWithTag("bgImage"));
+        assertNotNull(view.findViewById(R.id.img_logo));
+        assertTrue(registered.contains(button));
+        assertEquals(ADParam.ADItemStaus_Opened, param.getStatus());
+        assertTrue(scripts().contains("cc.ADManager.VideoCallBack(\"msgPos#true#0##test##\")"));
+
+        View close = view.findViewById(R.id.close_view);
+        assertEquals(View.INVISIBLE, close.getVisibility());
+        idle(500);
+        assertEquals(View.VISIBLE, close.getVisibility());
+        close.performClick();
+        assertNull(view.getParent());
+        assertEquals(ADParam.ADItemStaus_Closed, param.getStatus());
+    }
+
+    @Test
+    public void splashViewWaitsForItsPictureByUrlThenCountsDownAndCloses() throws Exception {
+        File png = new File(activity.getCacheDir(), "splash.png");
+        ImageIO.write(new BufferedImage(320, 180, BufferedImage.TYPE_INT_RGB), "png", png);
+        ADParam param = param(2, "natSplash", "splashPos");
+        NativeAdData data = new NativeAdData(activity, param);
+        data.setImageUrl(png.toURI().toString());
+
+        NativeSplashView view = new NativeSplashView(activity, data);
+        view.showAd(param, container());
+        assertNull(view.getParent());
+        long end = System.currentTimeMillis() + 5000;
+        while (view.getParent() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            idle(0);
+        }
+
+        assertSame(SDKManager.getInstance().getLayout("natSplash"), view.getParent());
+        assertNotNull(view.findViewById(R.id.img_big));
+        assertEquals("CreatorBridge", text(view, R.id.app_name));
+        assertEquals("1.0.0", text(view, R.id.app_version));
+        assertEquals("点击查看", text(view, R.id.dialog_dy_btn));
+        assertEquals(ADParam.ADItemStaus_Opened, param.getStatus());
+        idle(1500);
+        assertEquals("跳过3s", text(view, R.id.close_view));
+        assertFalse(scripts().contains("cc.ADManager.VideoCallBack(\"splashPos#true#0##test##\")"));
+
+        idle(2600);
+        assertNull(view.getParent());
+        assertEquals(ADParam.ADItemStaus_Closed, param.getStatus());
+        assertTrue(scripts().contains("cc.ADManager.VideoCallBack(\"splashPos#true#0##test##\")"));
+    }
+
+    @Test
+    public void launchSplashViewTracksThroughSplashTrack() {
+        ADParam param = param(-1, "natSplash", "", "adAgentName", "natAgent");
+        NativeAdData data = new NativeAdData(activity, param);
+        data.setMediaView(new View(activity));
+
+        NativeSplashView view = new NativeSplashView(activity, data);
+        view.showAd(param, null);
+        assertSame(SDKManager.getInstance().getLayout("natSplash"), view.getParent());
+        assertTrue(logged("splashTrack natAgent SELFSHOW code"));
+
+        view.findViewById(R.id.close_view).performClick();
+        assertNull(view.getParent());
+        assertTrue(logged("splashTrack natAgent LOADSUCC code"));
+        assertTrue(logged("splashTrack natAgent SHOW code"));
+        assertTrue(logged("splashTrack natAgent CLOSE code"));
+        assertTrue(scripts().isEmpty());
+    }
+
+    @Test
+    public void embeddedViewPlacesItsViewsInTheBoundingBoxOfTheGameRects() {
+        ADParam param = param(3, "msg", "embedPos");
+        NativeAdData data = new NativeAdData(activity, param);
+        View media = new View(activity);
+        data.setMediaView(media);
+        data.setAdSource("Src");
+        List<View> registered = register(data);
+
+        NativeEmbeddedAdView view = new NativeEmbeddedAdView(activity, data);
+        view.showAd("{\"showRect\":{\"x\":10,\"y\":100,\"w\":300,\"h\":200},\"clickRect\":["
+                + "{\"x\":20,\"y\":320,\"w\":100,\"h\":40},{\"x\":280,\"y\":80,\"w\":40,\"h\":40}]}", container());
+
+        assertSame(SDKManager.getInstance().getLayout("msg"), view.getParent());
+        assertMargins(view, 10, 80, 310, 280);
+        assertMargins(view.findViewById(R.id.dialog_btn), 270, 0, 40, 40);
+        ViewGroup mediaContainer = view.findViewById(R.id.fl_mediaViewContainer);
+        assertMargins(mediaContainer, 0, 20, 300, 200);
+        assertSame(mediaContainer, media.getParent());
+        assertNotNull(mediaContainer.findViewById(R.id.img_logo));
+        assertEquals("Src", text(mediaContainer, R.id.tv_source));
+        assertEquals(3, registered.size());
+        assertMargins(registered.get(1), 10, 240, 100, 40);
+        assertEquals(ADParam.ADItemStaus_Opened, param.getStatus());
+        assertTrue(scripts().contains("cc.ADManager.VideoCallBack(\"embedPos#true#0##test##\")"));
+    }
+
+    @Test
+    public void brokenAdsFailTheirOpen() {
+        ADParam badStyle = param(4, "msg", "stylePos", "substyle", "7");
+        NativeAdData styleData = new NativeAdData(activity, badStyle);
+        styleData.setBigBitmap(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888));
+        new NewNativeMsgView(activity, styleData).showAd(badStyle, 600, 600, 0, 0);
+        assertOpenFail("stylePos", "-19");
+
+        ADParam noPicture = param(5, "msg", "emptyPos", "substyle", "4");
+        new NewNativeMsgView(activity, new NativeAdData(activity, noPicture)).showAd(noPicture, 600, 600, 0, 0);
+        assertOpenFail("emptyPos", "-12");
+
+        ADParam noRect = param(6, "msg", "rectPos");
+        NativeAdData rectData = new NativeAdData(activity, noRect);
+        rectData.setMediaView(new View(activity));
+        NativeEmbeddedAdView embedded = new NativeEmbeddedAdView(activity, rectData);
+        embedded.showAd("{\"showRect\":{\"x\":10,\"y\":100,\"w\":300,\"h\":200}}", container());
+        assertOpenFail("rectPos", "-19:adView XY data is warring");
+        assertNull(embedded.getParent());
+    }
+
+    private static ADParam param(int id, String type, String position, String... keyValues) {
+        HashMap<String, String> params = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            params.put(keyValues[i], keyValues[i + 1]);
+        }
+        return new ADParam(id, type, "code", position, "test", params);
+    }
+
+    private static List<View> register(NativeAdData data) {
+        final List<View> registered = new ArrayList<>();
+        data.setRegisterListener(new NativeData.RegisterListener() {
+            @Override
+            public void registerAd(ViewGroup viewGroup, List<View> clickViews, FrameLayout.LayoutParams layoutParams) {
+                registered.addAll(clickViews);
+            }
+        });
+        return registered;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void assertMargins(View view, int x, int y, int w, int h) {
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) view.getLayoutParams();
+        assertEquals(x + "," + y + " " + w + "x" + h, lp.leftMargin + "," + lp.topMargin + " " + lp.width + "x" + lp.height);
+    }
+
+    private static void assertOpenFail(String position, String codeAndMsg) {
+        assertTrue(scripts().contains("cc.ADManager.VideoCallBack(\"" + position + "#false#0##test##\")"));
+        assertTrue(logged(position + " id=", "OPENFAIL " + codeAndMsg));
+    }
+
+    private static boolean logged(String... parts) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            boolean all = item.msg != null;
+            for (String part : parts) {
+                all = all && item.msg.contains(part);
+            }
+            if (all) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

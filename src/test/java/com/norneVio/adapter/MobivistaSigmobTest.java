@@ -1,0 +1,237 @@
+package com.norneVio.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.brilavan.ad.common.ADParam;
+import com.brilavan.ad.common.SDKManager;
+import com.brilavan.ad.nat.NewNativeMsgView;
+import com.brilavan.creatorbridge.AppTestBase;
+import com.norneVio.ADAgents.NativeAdRenderView;
+import com.norneVio.ADAgents.SigmobSplashAgent;
+import com.sigmob.windad.R;
+import com.sigmob.windad.WindAdError;
+import com.sigmob.windad.WindAds;
+import com.sigmob.windad.natives.NativeADData;
+import com.sigmob.windad.natives.WindNativeAdContainer;
+import com.sigmob.windad.natives.WindNativeAdRequest;
+import com.sigmob.windad.natives.WindNativeUnifiedAd;
+
+import java.util.Collections;
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Mintegral（mobivista）和 Sigmob：从适配器入口加载、展示、关闭
+ */
+public class MobivistaSigmobTest extends AppTestBase {
+
+    @Test
+    public void mvInterstitialShowsAndReportsSuccessWhenClosed() {
+        MobivistaAdapter adapter = new MobivistaAdapter();
+        ADParam param = param(11, "plaque", "mvPlaque", "plaquePos", "mobivista");
+        adapter.load(param);
+        idle(10);
+        assertEquals(ADParam.ADItemStaus_LoadSuccess, param.getStatus());
+
+        adapter.open(param, container());
+        idle(10);
+        assertEquals(ADParam.ADItemStaus_Opened, param.getStatus());
+        View close = findByText(activity.findViewById(android.R.id.content), "close");
+        View overlay = (View) close.getParent();
+        close.performClick();
+        idle(10);
+        assertNull(overlay.getParent());
+        assertEquals(ADParam.ADItemStaus_Closed, param.getStatus());
+        assertTrue(scripts().contains("cc.ADManager.VideoCallBack(\"plaquePos#true#0##mobivista##\")"));
+
+        ADParam notLoaded = param(12, "plaque", "mvPlaque", "plaquePos2", "mobivista");
+        adapter.open(notLoaded, container());
+        assertTrue(logged("plaquePos2 id=12 OPENFAIL :Interstital picture is not ready"));
+        assertTrue(scripts().contains("cc.ADManager.VideoCallBack(\"plaquePos2#false#0##mobivista##\")"));
+    }
+
+    @Test
+    public void mvNativeMsgIsShownByTheNativeViewAndTheCloseImageLoadsTheWaitingParam() {
+        MobivistaAdapter adapter = new MobivistaAdapter();
+        ADParam first = param(13, "msg", "mvMsg", "mvMsgPos", "mobivista", "width", "300", "height", "200", "substyle", "4");
+        ADParam waiting = param(14, "msg", "mvMsg", "mvMsgPos2", "mobivista", "width", "300", "height", "200", "substyle", "4");
+        adapter.load(first);
+        idle(10);
+        assertEquals(ADParam.ADItemStaus_LoadSuccess, first.getStatus());
+        assertEquals("model", first.getNativeData().getRenderType());
+        adapter.load(waiting);
+        assertTrue(logged("mvMsgPos2 id=14 LOADFAIL :ReLoad"));
+
+        adapter.open(first, container());
+        idle(10);
+        ViewGroup layer = SDKManager.getInstance().getLayout("msg");
+        NewNativeMsgView view = (NewNativeMsgView) layer.getChildAt(0);
+        View adView = findByText(view, "ad");
+        assertNotNull(adView);
+        assertEquals(ADParam.ADItemStaus_Opened, first.getStatus());
+        assertTrue(scripts().contains("cc.ADManager.VideoCallBack(\"mvMsgPos#true#0##mobivista##\")"));
+        assertTrue(logged("mvMsgPos id=13 SHOW"));
+        adView.performClick();
+        idle(10);
+        assertTrue(scripts().contains("cc.ADManager.AdClicked(\"mvMsgPos\")"));
+
+        view.findViewById(R.id.img_close).performClick();
+        assertNull(view.getParent());
+        assertEquals(ADParam.ADItemStaus_Closed, first.getStatus());
+        idle(10);
+        assertEquals(ADParam.ADItemStaus_LoadSuccess, waiting.getStatus());
+        adapter.close(waiting);
+        assertEquals(ADParam.ADItemStaus_Closed, waiting.getStatus());
+    }
+
+    @Test
+    public void sigmobSplashOfAParamShowsAndClosesAtTheCountdownsEnd() {
+        SigmobAdapter adapter = new SigmobAdapter();
+        ADParam param = param(21, "splash", "smSplash", "smSplashPos", "sigmob");
+        adapter.load(param);
+        idle(10);
+        assertEquals(ADParam.ADItemStaus_LoadSuccess, param.getStatus());
+
+        adapter.open(param, container());
+        ViewGroup layer = SDKManager.getInstance().getLayout("splash");
+        View shown = layer.getChildAt(layer.getChildCount() - 1);
+        assertNotNull(findByText(shown.findViewById(R.id.splash_container), "ad"));
+        assertEquals(ADParam.ADItemStaus_Opened, param.getStatus());
+
+        idle(3100);
+        assertNull(shown.getParent());
+        assertEquals(ADParam.ADItemStaus_Closed, param.getStatus());
+        assertTrue(scripts().contains("cc.ADManager.VideoCallBack(\"smSplashPos#true#0##sigmob##\")"));
+    }
+
+    @Test
+    public void sigmobLaunchSplashStartsTheSdkShowsAndTracks() {
+        SigmobSplashAgent.getInstance().openSplash("smLaunch", "smApp", "smKey");
+        assertEquals("smApp", WindAds.sharedAds().getOptions().getAppId());
+        idle(10);
+        assertTrue(logged("splashTrack sigmob LOADSUCC smLaunch"));
+        ViewGroup layer = SDKManager.getInstance().getLayout("splash");
+        ViewGroup shown = (ViewGroup) layer.getChildAt(layer.getChildCount() - 1);
+        ((View) findByText(shown, "ad").getParent()).performClick();
+        idle(10);
+        assertTrue(logged("splashTrack sigmob CLICKED smLaunch"));
+
+        idle(3000);
+        assertTrue(logged("splashTrack sigmob CLOSE smLaunch"));
+        assertNull(shown.getParent());
+
+        SigmobSplashAgent.getInstance().openSplash("", "smApp", "smKey");
+        idle(10);
+        assertTrue(logged("splashTrack sigmob LOADFAIL "));
+    }
+
+    @Test
+    public void sigmobMsgBindsTheAdToTheNativeViewsButtonAndCloses() {
+        SigmobAdapter adapter = new SigmobAdapter();
+        ADParam param = param(31, "msg", "smMsg", "smMsgPos", "sigmob", "substyle", "4");
+        adapter.load(param);
+        idle(10);
+        assertEquals(ADParam.ADItemStaus_LoadSuccess, param.getStatus());
+        assertNotNull(param.getNativeData().getBigBitmap());
+        assertEquals("Ad title 1", param.getNativeData().getTitle());
+
+        adapter.open(param, container());
+        ViewGroup layer = SDKManager.getInstance().getLayout("msg");
+        View button = layer.findViewById(R.id.dialog_btn);
+        ImageView picture = layer.findViewById(R.id.img_big);
+        assertEquals(16, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+        assertTrue(scripts().contains("cc.ADManager.VideoCallBack(\"smMsgPos#true#0##sigmob##\")"));
+        button.performClick();
+        idle(10);
+        assertTrue(scripts().contains("cc.ADManager.AdClicked(\"smMsgPos\")"));
+
+        adapter.close(param);
+        assertNull(layer.findViewById(R.id.dialog_btn));
+        assertEquals(ADParam.ADItemStaus_Closed, param.getStatus());
+
+        // 替身对非空代码位总会给出广告，"-19"（没有广告数据）走不到；空代码位得到 SDK 的错误
+        ADParam noCode = param(32, "msg", "", "smMsgPos2", "sigmob");
+        adapter.load(noCode);
+        idle(10);
+        assertTrue(logged("smMsgPos2 id=32 LOADFAIL 600000:placement id is empty"));
+    }
+
+    @Test
+    public void renderViewBindsAVideoAdIntoTheGivenView() {
+        HashMap<String, Object> options = new HashMap<>();
+        options.put("pattern", 4);
+        WindNativeUnifiedAd unifiedAd = new WindNativeUnifiedAd(activity, new WindNativeAdRequest("smVideo", null, 1, options));
+        unifiedAd.loadAd(new WindNativeUnifiedAd.NativeAdLoadListener() {
+            @Override
+            public void onError(WindAdError error, String placementId) {
+            }
+
+            @Override
+            public void onFeedAdLoad(String placementId) {
+            }
+        });
+        idle(10);
+        NativeADData video = unifiedAd.getNativeADDataList().get(0);
+        FrameLayout adView = new FrameLayout(activity);
+        FrameLayout media = new FrameLayout(activity);
+        media.setId(R.id.fl_mediaViewContainer);
+        adView.addView(media);
+        View button = new View(activity);
+        adView.addView(button);
+        WindNativeAdContainer container = new WindNativeAdContainer(activity);
+
+        video.connectAdToView(activity, container, new NativeAdRenderView(adView, Collections.singletonList(button)));
+        assertSame(container, adView.getParent());
+        assertEquals(1, media.getChildCount());
+        button.performClick();
+        idle(10);
+        assertTrue(logged("onVideoStart"));
+        assertTrue(logged("onADClicked"));
+    }
+
+    private static ADParam param(int id, String type, String code, String position, String platform, String... keyValues) {
+        HashMap<String, String> params = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            params.put(keyValues[i], keyValues[i + 1]);
+        }
+        return new ADParam(id, type, code, position, platform, params);
+    }
+
+    private static View findByText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = findByText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean logged(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg != null && item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
