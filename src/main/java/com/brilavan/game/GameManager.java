@@ -104,7 +104,13 @@ public class GameManager implements DefaultLifecycleObserver {
     }
 
     public void getIntegralData() {
-        EventBus.getDefault().post(new GameEvent(6, "integralData", prefs().getString("integral", "")));
+        answer("integralData", prefs().getString("integral", ""));
+    }
+
+    // 回调脚本把 info 放在 JS 字符串里：转义其中的引号和反斜杠
+    private static void answer(String callType, String info) {
+        String quoted = JSONObject.quote(info);
+        EventBus.getDefault().post(new GameEvent(6, callType, quoted.substring(1, quoted.length() - 1)));
     }
 
     // 没有积分墙页面，直接回调积分数据
@@ -140,7 +146,7 @@ public class GameManager implements DefaultLifecycleObserver {
     }
 
     public void getProdouctData() {
-        EventBus.getDefault().post(new GameEvent(6, "productData", MmChnlManager.getValueForKey("products")));
+        answer("productData", MmChnlManager.getValueForKey("products"));
     }
 
     // 已支付（state 1）未发放的订单
@@ -153,7 +159,7 @@ public class GameManager implements DefaultLifecycleObserver {
                 lost.put(order);
             }
         }
-        EventBus.getDefault().post(new GameEvent(6, "lostOrderData", lost.toString()));
+        answer("lostOrderData", lost.toString());
     }
 
     public void updateOrderState(String orderJson) {
