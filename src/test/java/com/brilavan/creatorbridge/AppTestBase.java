@@ -36,7 +36,9 @@ public abstract class AppTestBase {
 
     @After
     public void finish() {
-        controller.pause().stop().destroy();
+        controller.pause();
+        idle(0); // 暂停时的工作（GameManager 关闭按键）在主线程跑完，不留给下一个测试
+        controller.stop().destroy();
     }
 
     protected ADContainer container() {
