@@ -2,7 +2,6 @@ package com.brilavan.kafka.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assume.assumeFalse;
 
 import android.provider.Settings;
 
@@ -108,7 +107,7 @@ public class EventUtilTest extends AppTestBase {
 
     @Test
     public void adEventsReachTheServerAsOneBatch() throws Exception {
-        assumeFalse(EventUtil.getInstance().isRealTime()); // 23:55-00:05 每个事件单独上报
+        boolean realTime = EventUtil.getInstance().isRealTime(); // 23:55-00:05 每个事件单独上报
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2");
         ADParam param = new ADParam(1, "video", "901", "jobPos", "headline", null);
         param.setStatusLoadSuccess();
@@ -122,9 +121,11 @@ public class EventUtilTest extends AppTestBase {
         assertEquals("official", body.getString("channel"));
         assertEquals("a1b2", body.getString("android_id"));
         assertEquals("1", body.getString("isNewUser"));
-        assertEquals("5", body.getString("eventsize"));
+        assertEquals(realTime ? "1" : "5", body.getString("eventsize"));
         assertEquals("ad_loadsucc", body.getJSONArray("events").getJSONObject(0).getString("event"));
-        assertEquals("ad_close", body.getJSONArray("events").getJSONObject(4).getString("event"));
+        if (!realTime) {
+            assertEquals("ad_close", body.getJSONArray("events").getJSONObject(4).getString("event"));
+        }
 
         // 未满的批次在 Activity 暂停时上报（GameManager -> EventUtil.onPause）
         param.onClicked();
