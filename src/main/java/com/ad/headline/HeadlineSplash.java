@@ -78,7 +78,7 @@ public class HeadlineSplash {
                     HandlerUtil.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (adShown && !closedNormally) {
+                            if (adShown && !closedNormally && adParam != null) {
                                 LogUtil.i(HeadlineAdapter.TAG, "HeadlineSplash 闪屏未正常关闭");
                                 closeSplash(adParam);
                             }
@@ -219,6 +219,8 @@ public class HeadlineSplash {
     public void openSplash(String id, String appId, String appKey) {
         LogUtil.i(HeadlineAdapter.TAG, "HeadlineSplash openSplash - id = " + id + " appId = " + appId);
         splashId = id;
+        // 启动闪屏没有 ADParam，不沿用上一次带参数闪屏的
+        adParam = null;
         opened = true;
         adShown = false;
         rootView = (RelativeLayout) SDKManager.getInstance().getCurrentActivity().findViewById(R.id.headline_splash_layout);

@@ -407,6 +407,8 @@ public class HeadlineSplashAd {
         //创建一个 UI层
         if (initViews(SDKManager.getInstance().getCurrentActivity(), null)) {
             isShowing = true;
+            // 启动闪屏没有 ADParam，不沿用上一次 natSplash 的
+            adParam = null;
             //初始化
             LogUtil.i(HeadlineAdapter.TAG, "HeadlineNativeSplash appId=" + appId + " codeId=" + splashCode);
             if (!isValidIds(splashCode, appId)) {

@@ -37,6 +37,8 @@ public abstract class AppTestBase {
     @After
     public void finish() {
         controller.pause().stop().destroy();
+        // 暂停时关按键是 post 的（GameManager 单例），让它落地，下一个测试从关着的按键开始
+        idle(0);
     }
 
     protected ADContainer container() {

@@ -2,6 +2,7 @@ package com.brilavan.ad.common;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -67,6 +68,11 @@ public class SDKManager {
 
     public void addADView(View view, String type) {
         UIConmentUtil.removeView(view);
+        if ("banner".equals(type)) {
+            // banner 放在底部居中
+            getLayout(type).addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+            return;
+        }
         getLayout(type).addView(view);
     }
 
