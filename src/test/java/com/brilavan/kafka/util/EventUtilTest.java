@@ -130,8 +130,9 @@ public class EventUtilTest extends AppTestBase {
         // 未满的批次在 Activity 暂停时上报（GameManager -> EventUtil.onPause）
         param.onClicked();
         controller.pause();
-        body = awaitBody("ad_clicked", 1, false);
+        body = awaitBody("jobPos", realTime ? 6 : 2, false);
         assertEquals("1", body.getString("eventsize"));
+        assertEquals("ad_clicked", body.getJSONArray("events").getJSONObject(0).getString("event"));
         controller.resume();
     }
 
