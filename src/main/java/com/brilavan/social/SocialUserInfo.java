@@ -1,40 +1,7 @@
 package com.brilavan.social;
 
-import java.util.HashMap;
-
-import org.json.JSONObject;
-
 /**
- * User info of a social account. retCode: 0 failed, 1 succeeded.
+ * 社交平台的用户信息，retCode/reason 与登录结果相同
  */
-public class SocialUserInfo {
-    private int retCode;
-    private String reason;
-
-    public int getRetCode() {
-        return retCode;
-    }
-
-    public void setRetCode(int retCode) {
-        this.retCode = retCode;
-    }
-
-    public String getReason() {
-        return reason;
-    }
-
-    public void setReason(String reason) {
-        this.reason = reason;
-    }
-
-    public void getHashMap(HashMap<String, String> map) {
-        map.put("retCode", String.valueOf(retCode));
-        map.put("reason", reason);
-    }
-
-    public String toStr() {
-        HashMap<String, String> map = new HashMap<>();
-        getHashMap(map);
-        return new JSONObject(map).toString();
-    }
+public class SocialUserInfo extends SocialLoginResult {
 }
