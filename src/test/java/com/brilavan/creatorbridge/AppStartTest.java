@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.ViewGroup;
+import android.view.KeyEvent;
 
 import androidx.lifecycle.Lifecycle;
 
@@ -41,6 +41,9 @@ public class AppStartTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(GameManager.getInstance().getKeyEnable());
+        // 返回键交给游戏（JS 桥）
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(hasLog("cc.HomeMain.exitApp()"));
         // 配置文件里的启动闪屏（headline）已展示
         assertEquals(1, SDKManager.getInstance().getLayout("splash").getChildCount());
         assertTrue(hasLog("splashTrack headline SHOW"));
