@@ -16,9 +16,6 @@ public class WindAdOptions {
         return appId;
     }
 
-    public String getAppKey() {
-        return appKey;
-    }
 
     public boolean isUsePersonalized() {
         return usePersonalized;

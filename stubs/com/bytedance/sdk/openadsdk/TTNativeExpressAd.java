@@ -43,7 +43,6 @@ public class TTNativeExpressAd {
     private ExpressAdInteractionListener listener;
     private TTAdDislike.DislikeInteractionCallback dislikeCallback;
     private boolean shown;
-    private boolean destroyed;
 
     TTNativeExpressAd(Context context, AdSlot slot, int kind) {
         this.kind = kind;
@@ -56,7 +55,7 @@ public class TTNativeExpressAd {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!destroyed && listener != null) {
+                if (listener != null) {
                     listener.onAdClicked(view, StandIn.INTERACTION_TYPE);
                 }
             }
@@ -78,16 +77,13 @@ public class TTNativeExpressAd {
     }
 
     private void reportShow() {
-        if (!destroyed && !shown && listener != null) {
+        if (!shown && listener != null) {
             shown = true;
             listener.onAdShow(view, StandIn.INTERACTION_TYPE);
         }
     }
 
     private void onCloseClicked() {
-        if (destroyed) {
-            return;
-        }
         if (kind == KIND_INTERSTITIAL) {
             StandIn.removeFromParent(view);
             if (listener instanceof AdInteractionListener) {
@@ -117,20 +113,16 @@ public class TTNativeExpressAd {
         StandIn.post(new Runnable() {
             @Override
             public void run() {
-                if (!destroyed && listener != null) {
+                if (listener != null) {
                     listener.onRenderSuccess(view, widthDp, heightDp);
                 }
             }
         });
     }
 
-    public View getExpressAdView() {
-        return view;
-    }
-
     /** Adds the ad view as a full-screen overlay on the activity and posts onAdShow. */
     public void showInteractionExpressAd(Activity activity) {
-        if (destroyed || activity == null) {
+        if (activity == null) {
             return;
         }
         StandIn.showOverlay(activity, view);
@@ -144,12 +136,5 @@ public class TTNativeExpressAd {
 
     public Map<String, Object> getMediaExtraInfo() {
         return mediaExtraInfo;
-    }
-
-    public void destroy() {
-        destroyed = true;
-        StandIn.removeFromParent(view);
-        listener = null;
-        dislikeCallback = null;
     }
 }

@@ -106,10 +106,6 @@ public class NativeAdData extends NativeData {
         return buttonText;
     }
 
-    public void setButtonText(String buttonText) {
-        this.buttonText = buttonText;
-    }
-
     public String getAdSource() {
         return adSource;
     }
