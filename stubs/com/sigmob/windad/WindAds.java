@@ -5,7 +5,6 @@ import android.content.Context;
 
 public class WindAds {
     private static WindAds sharedAds;
-    private WindAdOptions options;
 
     private WindAds() {
     }
@@ -17,14 +16,8 @@ public class WindAds {
         return sharedAds;
     }
 
-    /** Records the options; nothing is started. */
+    /** Nothing is started: ads are made locally. */
     public boolean startWithOptions(Context context, WindAdOptions options) {
-        this.options = options;
         return options != null;
-    }
-
-    /** The options last given to startWithOptions (null before). */
-    public WindAdOptions getOptions() {
-        return options;
     }
 }

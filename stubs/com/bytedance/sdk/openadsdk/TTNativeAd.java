@@ -30,10 +30,6 @@ public class TTNativeAd {
         return imageList;
     }
 
-    public int getInteractionType() {
-        return StandIn.INTERACTION_TYPE;
-    }
-
     public void registerViewForInteraction(ViewGroup container, View clickView, final AdInteractionListener listener) {
         if (listener == null) {
             return;

@@ -5,15 +5,11 @@ import java.util.Map;
 
 public class WindNativeAdRequest {
     private final String placementId;
-    private final String userId;
     private final int adCount;
-    private final Map<String, Object> options;
 
     public WindNativeAdRequest(String placementId, String userId, int adCount, Map<String, Object> options) {
         this.placementId = placementId;
-        this.userId = userId;
         this.adCount = adCount;
-        this.options = options;
     }
 
     String getPlacementId() {
@@ -22,9 +18,5 @@ public class WindNativeAdRequest {
 
     int getAdCount() {
         return adCount;
-    }
-
-    Map<String, Object> getOptions() {
-        return options;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Sigmob's (WindAd SDK) WindNativeUnifiedAd: not served by any registry; only the members this app calls, no network.
-// Ads are picture ads (pattern 1) unless the request options map holds "pattern" -> an Integer (4 = video).
+// Ads are picture ads (pattern 1).
 package com.sigmob.windad.natives;
 
 import android.content.Context;
@@ -12,11 +12,8 @@ import com.sigmob.windad.WindAdError;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 public class WindNativeUnifiedAd {
-    /** Request option key choosing the pattern type of the produced ads (Integer; default 1 = picture, 4 = video). */
-    static final String OPTION_PATTERN = "pattern";
     static final int PATTERN_PICTURE = 1;
 
     public interface NativeAdLoadListener {
@@ -48,12 +45,11 @@ public class WindNativeUnifiedAd {
                     return;
                 }
                 int count = Math.max(1, request.getAdCount());
-                int pattern = patternType(request.getOptions());
                 dataList.clear();
                 for (int i = 0; i < count; i++) {
                     Bitmap logo = Bitmap.createBitmap(24, 12, Bitmap.Config.ARGB_8888);
                     logo.eraseColor(Color.GRAY);
-                    dataList.add(new NativeADData(pattern, "Ad title " + (i + 1), "Ad description " + (i + 1),
+                    dataList.add(new NativeADData(PATTERN_PICTURE, "Ad title " + (i + 1), "Ad description " + (i + 1),
                             "https://example.invalid/icon" + (i + 1) + ".png", logo));
                 }
                 if (listener != null) {
@@ -65,10 +61,5 @@ public class WindNativeUnifiedAd {
 
     public List<NativeADData> getNativeADDataList() {
         return new ArrayList<NativeADData>(dataList);
-    }
-
-    private static int patternType(Map<String, Object> options) {
-        Object value = options == null ? null : options.get(OPTION_PATTERN);
-        return value instanceof Integer ? (Integer) value : PATTERN_PICTURE;
     }
 }

@@ -19,10 +19,6 @@ public class SocialLoginResult {
         this.retCode = retCode;
     }
 
-    public String getReason() {
-        return reason;
-    }
-
     public void setReason(String reason) {
         this.reason = reason;
     }

@@ -42,6 +42,7 @@ public class MobivistaAdapter {
     public void close(ADParam adParam) {
         if ("msg".equals(adParam.getType())) {
             MVNativeAdvancedAgent.getInstance().closeMsg(adParam);
+            SDKManager.getInstance().closeYuansAD(adParam.getPositionName());
         }
     }
 }

@@ -8,7 +8,7 @@ import com.norneVio.ADAgents.SigmobMsgAgent;
 import com.norneVio.ADAgents.SigmobSplashAgent;
 
 /**
- * Sigmob 广告入口：开屏和原生信息流
+ * Sigmob 广告入口：开屏、原生信息流和原生开屏
  */
 public class SigmobAdapter {
 
@@ -23,6 +23,7 @@ public class SigmobAdapter {
                 SigmobSplashAgent.getInstance().loadSplash(adParam);
                 break;
             case "msg":
+            case "natSplash":
                 msgAgent.loadMsg(adParam);
                 break;
         }
@@ -35,14 +36,16 @@ public class SigmobAdapter {
                 SigmobSplashAgent.getInstance().openSplash(adParam, adContainer);
                 break;
             case "msg":
+            case "natSplash":
                 SDKManager.getInstance().openNativeAd(adParam, adContainer);
                 break;
         }
     }
 
     public void close(ADParam adParam) {
-        if ("msg".equals(adParam.getType())) {
+        if ("msg".equals(adParam.getType()) || "natSplash".equals(adParam.getType())) {
             msgAgent.closeMsg(adParam);
+            SDKManager.getInstance().closeYuansAD(adParam.getPositionName());
         }
     }
 }

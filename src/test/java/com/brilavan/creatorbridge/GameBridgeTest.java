@@ -98,6 +98,9 @@ public class GameBridgeTest extends AppTestBase {
 
     @Test
     public void callsFromTheGameAnswerThroughTheBridge() {
+        activity.getProdouctData();
+        assertEquals("cc.CoreManager.GetIntegralDataCallBack(\"productData#[{\\\"id\\\":\\\"gold\\\",\\\"name\\\":\\\"Gold\\\",\\\"price\\\":6},"
+                + "{\\\"id\\\":\\\"gem\\\",\\\"name\\\":\\\"Gem\\\",\\\"price\\\":30}]\")", last());
         activity.getOrderData("gold");
         String script = last();
         String prefix = "cc.CoreManager.IntegralOutOrderIdCallBack(\"";

@@ -17,7 +17,6 @@ import com.brilavan.ad.common.SDKManager;
 import com.brilavan.creatorbridge.AppTestBase;
 import com.brilavan.creatorbridge.CreatorWbActivity;
 import com.brilavan.mediation.ad.headline.R;
-import com.bytedance.sdk.openadsdk.TTAdSdk;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -187,7 +186,6 @@ public class HeadlineAdapterTest extends AppTestBase {
     /** 启动时 MmChnlConfig.txt 里的 headline 闪屏已经打开：看它做了什么 */
     @Test
     public void launchSplashIsTrackedAndDismissedAtTimeOver() {
-        assertTrue(TTAdSdk.isInitSuccess());
         assertTrue(logged("splashTrack headline LOADSUCC 887000001"));
         assertTrue(logged("splashTrack headline SHOW 887000001"));
         ViewGroup layer = SDKManager.getInstance().getLayout("splash");

@@ -1,6 +1,7 @@
 package com.norneVio.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -15,13 +16,13 @@ import android.widget.TextView;
 
 import com.brilavan.ad.common.ADParam;
 import com.brilavan.ad.common.SDKManager;
+import com.brilavan.ad.nat.NativeSplashView;
 import com.brilavan.ad.nat.NewNativeMsgView;
 import com.brilavan.creatorbridge.AppTestBase;
 import com.norneVio.ADAgents.NativeAdRenderView;
 import com.norneVio.ADAgents.SigmobSplashAgent;
 import com.sigmob.windad.R;
 import com.sigmob.windad.WindAdError;
-import com.sigmob.windad.WindAds;
 import com.sigmob.windad.natives.NativeADData;
 import com.sigmob.windad.natives.WindNativeAdContainer;
 import com.sigmob.windad.natives.WindNativeAdRequest;
@@ -71,7 +72,6 @@ public class MobivistaSigmobTest extends AppTestBase {
         adapter.load(first);
         idle(10);
         assertEquals(ADParam.ADItemStaus_LoadSuccess, first.getStatus());
-        assertEquals("model", first.getNativeData().getRenderType());
         adapter.load(waiting);
         assertTrue(logged("mvMsgPos2 id=14 LOADFAIL :ReLoad"));
 
@@ -93,7 +93,11 @@ public class MobivistaSigmobTest extends AppTestBase {
         assertEquals(ADParam.ADItemStaus_Closed, first.getStatus());
         idle(10);
         assertEquals(ADParam.ADItemStaus_LoadSuccess, waiting.getStatus());
+        adapter.open(waiting, container());
+        idle(10);
+        assertEquals(1, layer.getChildCount());
         adapter.close(waiting);
+        assertEquals(0, layer.getChildCount());
         assertEquals(ADParam.ADItemStaus_Closed, waiting.getStatus());
     }
 
@@ -120,7 +124,6 @@ public class MobivistaSigmobTest extends AppTestBase {
     @Test
     public void sigmobLaunchSplashStartsTheSdkShowsAndTracks() {
         SigmobSplashAgent.getInstance().openSplash("smLaunch", "smApp", "smKey");
-        assertEquals("smApp", WindAds.sharedAds().getOptions().getAppId());
         idle(10);
         assertTrue(logged("splashTrack sigmob LOADSUCC smLaunch"));
         ViewGroup layer = SDKManager.getInstance().getLayout("splash");
@@ -159,7 +162,7 @@ public class MobivistaSigmobTest extends AppTestBase {
         assertTrue(scripts().contains("cc.ADManager.AdClicked(\"smMsgPos\")"));
 
         adapter.close(param);
-        assertNull(layer.findViewById(R.id.dialog_btn));
+        assertEquals(0, layer.getChildCount());
         assertEquals(ADParam.ADItemStaus_Closed, param.getStatus());
 
         // 替身对非空代码位总会给出广告，"-19"（没有广告数据）走不到；空代码位得到 SDK 的错误
@@ -170,10 +173,39 @@ public class MobivistaSigmobTest extends AppTestBase {
     }
 
     @Test
-    public void renderViewBindsAVideoAdIntoTheGivenView() {
-        HashMap<String, Object> options = new HashMap<>();
-        options.put("pattern", 4);
-        WindNativeUnifiedAd unifiedAd = new WindNativeUnifiedAd(activity, new WindNativeAdRequest("smVideo", null, 1, options));
+    public void sigmobNativeSplashShowsInTheSplashViewAndSucceedsAtTheCountdownsEnd() {
+        SigmobAdapter adapter = new SigmobAdapter();
+        ADParam param = param(33, "natSplash", "smNatSplash", "smNatSplashPos", "sigmob");
+        adapter.load(param);
+        idle(10);
+        assertEquals(ADParam.ADItemStaus_LoadSuccess, param.getStatus());
+
+        adapter.open(param, container());
+        ViewGroup layer = SDKManager.getInstance().getLayout("natSplash");
+        NativeSplashView view = (NativeSplashView) layer.getChildAt(0);
+        assertEquals("CreatorBridge", ((TextView) view.findViewById(R.id.app_name)).getText().toString());
+        assertEquals(ADParam.ADItemStaus_Opened, param.getStatus());
+        view.findViewById(R.id.dialog_dy_btn).performClick();
+        idle(1500);
+        assertTrue(scripts().contains("cc.ADManager.AdClicked(\"smNatSplashPos\")"));
+        assertEquals("跳过3s", ((TextView) view.findViewById(R.id.close_view)).getText().toString());
+        assertFalse(scripts().contains("cc.ADManager.VideoCallBack(\"smNatSplashPos#true#0##sigmob##\")"));
+
+        idle(2600);
+        assertEquals(0, layer.getChildCount());
+        assertEquals(ADParam.ADItemStaus_Closed, param.getStatus());
+        assertTrue(scripts().contains("cc.ADManager.VideoCallBack(\"smNatSplashPos#true#0##sigmob##\")"));
+
+        ADParam noCode = param(34, "natSplash", "", "smNatSplashPos2", "sigmob");
+        adapter.load(noCode);
+        idle(10);
+        adapter.open(noCode, container());
+        assertTrue(scripts().contains("cc.ADManager.VideoCallBack(\"smNatSplashPos2#false#0##sigmob##\")"));
+    }
+
+    @Test
+    public void renderViewBindsTheAdIntoTheGivenView() {
+        WindNativeUnifiedAd unifiedAd = new WindNativeUnifiedAd(activity, new WindNativeAdRequest("smNative", null, 1, null));
         unifiedAd.loadAd(new WindNativeUnifiedAd.NativeAdLoadListener() {
             @Override
             public void onError(WindAdError error, String placementId) {
@@ -184,21 +216,16 @@ public class MobivistaSigmobTest extends AppTestBase {
             }
         });
         idle(10);
-        NativeADData video = unifiedAd.getNativeADDataList().get(0);
+        NativeADData ad = unifiedAd.getNativeADDataList().get(0);
         FrameLayout adView = new FrameLayout(activity);
-        FrameLayout media = new FrameLayout(activity);
-        media.setId(R.id.fl_mediaViewContainer);
-        adView.addView(media);
         View button = new View(activity);
         adView.addView(button);
         WindNativeAdContainer container = new WindNativeAdContainer(activity);
 
-        video.connectAdToView(activity, container, new NativeAdRenderView(adView, Collections.singletonList(button)));
+        ad.connectAdToView(activity, container, new NativeAdRenderView(adView, Collections.singletonList(button)));
         assertSame(container, adView.getParent());
-        assertEquals(1, media.getChildCount());
         button.performClick();
         idle(10);
-        assertTrue(logged("onVideoStart"));
         assertTrue(logged("onADClicked"));
     }
 

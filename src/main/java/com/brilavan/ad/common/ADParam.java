@@ -64,10 +64,6 @@ public class ADParam {
         return positionName;
     }
 
-    public String getPlatformName() {
-        return platformName;
-    }
-
     public HashMap<String, String> getParams() {
         return params;
     }

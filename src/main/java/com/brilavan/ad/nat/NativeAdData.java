@@ -42,10 +42,6 @@ public class NativeAdData extends NativeData {
         this.data = data;
     }
 
-    public String getRenderType() {
-        return renderType;
-    }
-
     public void setRenderType(String renderType) {
         this.renderType = renderType;
     }
@@ -78,10 +74,6 @@ public class NativeAdData extends NativeData {
         return imageUrl;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
-    }
-
     public void setIconBitmapUrl(String iconBitmapUrl) {
         this.iconBitmapUrl = iconBitmapUrl;
     }
@@ -108,10 +100,6 @@ public class NativeAdData extends NativeData {
 
     public String getAdSource() {
         return adSource;
-    }
-
-    public void setAdSource(String adSource) {
-        this.adSource = adSource;
     }
 
     public void setDownloadListener(DownloadListener downloadListener) {

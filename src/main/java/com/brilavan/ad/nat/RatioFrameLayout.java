@@ -13,10 +13,6 @@ public class RatioFrameLayout extends FrameLayout {
     private float ratio = 16f / 9f;
     private int screenOrientation = Configuration.ORIENTATION_PORTRAIT;
 
-    public RatioFrameLayout(Context context) {
-        super(context);
-    }
-
     public RatioFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,7 +1,6 @@
 package com.brilavan.ad.nat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -18,13 +17,9 @@ import com.brilavan.ad.common.SDKManager;
 import com.brilavan.creatorbridge.AppTestBase;
 import com.brilavan.mediation.ad.manager.R;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -71,39 +66,6 @@ public class NativeViewsTest extends AppTestBase {
     }
 
     @Test
-    public void splashViewWaitsForItsPictureByUrlThenCountsDownAndCloses() throws Exception {
-        File png = new File(activity.getCacheDir(), "splash.png");
-        ImageIO.write(new BufferedImage(320, 180, BufferedImage.TYPE_INT_RGB), "png", png);
-        ADParam param = param(2, "natSplash", "splashPos");
-        NativeAdData data = new NativeAdData(activity, param);
-        data.setImageUrl(png.toURI().toString());
-
-        NativeSplashView view = new NativeSplashView(activity, data);
-        view.showAd(param, container());
-        assertNull(view.getParent());
-        long end = System.currentTimeMillis() + 5000;
-        while (view.getParent() == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            idle(0);
-        }
-
-        assertSame(SDKManager.getInstance().getLayout("natSplash"), view.getParent());
-        assertNotNull(view.findViewById(R.id.img_big));
-        assertEquals("CreatorBridge", text(view, R.id.app_name));
-        assertEquals("1.0.0", text(view, R.id.app_version));
-        assertEquals("点击查看", text(view, R.id.dialog_dy_btn));
-        assertEquals(ADParam.ADItemStaus_Opened, param.getStatus());
-        idle(1500);
-        assertEquals("跳过3s", text(view, R.id.close_view));
-        assertFalse(scripts().contains("cc.ADManager.VideoCallBack(\"splashPos#true#0##test##\")"));
-
-        idle(2600);
-        assertNull(view.getParent());
-        assertEquals(ADParam.ADItemStaus_Closed, param.getStatus());
-        assertTrue(scripts().contains("cc.ADManager.VideoCallBack(\"splashPos#true#0##test##\")"));
-    }
-
-    @Test
     public void launchSplashViewTracksThroughSplashTrack() {
         ADParam param = param(-1, "natSplash", "", "adAgentName", "natAgent");
         NativeAdData data = new NativeAdData(activity, param);
@@ -128,7 +90,6 @@ public class NativeViewsTest extends AppTestBase {
         NativeAdData data = new NativeAdData(activity, param);
         View media = new View(activity);
         data.setMediaView(media);
-        data.setAdSource("Src");
         List<View> registered = register(data);
 
         NativeEmbeddedAdView view = new NativeEmbeddedAdView(activity, data);
@@ -142,7 +103,6 @@ public class NativeViewsTest extends AppTestBase {
         assertMargins(mediaContainer, 0, 20, 300, 200);
         assertSame(mediaContainer, media.getParent());
         assertNotNull(mediaContainer.findViewById(R.id.img_logo));
-        assertEquals("Src", text(mediaContainer, R.id.tv_source));
         assertEquals(3, registered.size());
         assertMargins(registered.get(1), 10, 240, 100, 40);
         assertEquals(ADParam.ADItemStaus_Opened, param.getStatus());

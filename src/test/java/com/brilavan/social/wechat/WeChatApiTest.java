@@ -21,6 +21,7 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Before;
@@ -109,7 +110,7 @@ public class WeChatApiTest extends AppTestBase {
         });
         assertEquals(1, infos.size());
         assertEquals(0, infos.get(0).getRetCode());
-        assertEquals("更新用户信息错误，登录失败", infos.get(0).getReason());
+        assertEquals("更新用户信息错误，登录失败", reason(infos.get(0)));
     }
 
     @Test
@@ -129,7 +130,7 @@ public class WeChatApiTest extends AppTestBase {
             new WeChatEventHandler().onResp(resp);
             assertEquals(answer[1], results.get(results.size() - 1).getRetCode());
         }
-        assertEquals("分享被拒绝", results.get(3).getReason());
+        assertEquals("分享被拒绝", reason(results.get(3)));
     }
 
     @Test
@@ -173,7 +174,7 @@ public class WeChatApiTest extends AppTestBase {
 
         r.parseFrom("{\"errcode\":40029,\"errmsg\":\"invalid code\"}");
         assertEquals(WeChatLoginAccessTokenResult.LocalRetCode.ERR_OTHER, r.localRetCode);
-        assertEquals("invalid code", r.getReason());
+        assertEquals("invalid code", reason(r));
         r.parseFrom("{\"openid\":\"OID\"}");
         assertEquals(WeChatLoginAccessTokenResult.LocalRetCode.ERR_OTHER, r.localRetCode);
         r.parseFrom("<html>bad gateway</html>");
@@ -218,7 +219,13 @@ public class WeChatApiTest extends AppTestBase {
     private void assertResult(int retCode, String reason, int index) {
         assertEquals(index + 1, results.size());
         assertEquals(retCode, results.get(index).getRetCode());
-        assertEquals(reason, results.get(index).getReason());
+        assertEquals(reason, reason(results.get(index)));
+    }
+
+    private static String reason(SocialLoginResult result) {
+        HashMap<String, String> map = new HashMap<>();
+        result.getHashMap(map);
+        return map.get("reason");
     }
 
     private WeChatApi.LoginCallback loginCallback() {
