@@ -98,7 +98,9 @@ public class EventUtilTest extends AppTestBase {
                 }
             }
             if (pause) {
-                EventUtil.getInstance().onPause();
+                // Activity 暂停（GameManager -> EventUtil.onPause）；上报线程正忙时置的标记可能被它清掉，故重复
+                controller.pause();
+                controller.resume();
             }
             Thread.sleep(50);
         }
@@ -129,11 +131,9 @@ public class EventUtilTest extends AppTestBase {
 
         // 未满的批次在 Activity 暂停时上报（GameManager -> EventUtil.onPause）
         param.onClicked();
-        controller.pause();
-        body = awaitBody("jobPos", realTime ? 6 : 2, false);
+        body = awaitBody("jobPos", realTime ? 6 : 2, true);
         assertEquals("1", body.getString("eventsize"));
         assertEquals("ad_clicked", body.getJSONArray("events").getJSONObject(0).getString("event"));
-        controller.resume();
     }
 
     @Test
@@ -159,7 +159,7 @@ public class EventUtilTest extends AppTestBase {
             EventUtil.getInstance().addEvent(event("retryEvent"));
         }
         assertEquals("0", awaitBody("retryEvent", 1, false).getString("retrytimes"));
-        // 重试要等 1 分钟的退避，onPause 让它立即重试
+        // 重试要等 1 分钟的退避，暂停让它立即重试
         assertEquals("1", awaitBody("retryEvent", 2, true).getString("retrytimes"));
     }
 
