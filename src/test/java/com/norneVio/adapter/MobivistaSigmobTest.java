@@ -99,6 +99,7 @@ public class MobivistaSigmobTest extends AppTestBase {
         adapter.close(waiting);
         assertEquals(0, layer.getChildCount());
         assertEquals(ADParam.ADItemStaus_Closed, waiting.getStatus());
+        assertEquals(1, logCount("mvMsgPos2 id=14 CLOSE"));
     }
 
     @Test
@@ -164,6 +165,7 @@ public class MobivistaSigmobTest extends AppTestBase {
         adapter.close(param);
         assertEquals(0, layer.getChildCount());
         assertEquals(ADParam.ADItemStaus_Closed, param.getStatus());
+        assertEquals(1, logCount("smMsgPos id=31 CLOSE"));
 
         // 替身对非空代码位总会给出广告，"-19"（没有广告数据）走不到；空代码位得到 SDK 的错误
         ADParam noCode = param(32, "msg", "", "smMsgPos2", "sigmob");
@@ -254,11 +256,16 @@ public class MobivistaSigmobTest extends AppTestBase {
     }
 
     private static boolean logged(String text) {
+        return logCount(text) > 0;
+    }
+
+    private static int logCount(String text) {
+        int count = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             if (item.msg != null && item.msg.contains(text)) {
-                return true;
+                count++;
             }
         }
-        return false;
+        return count;
     }
 }

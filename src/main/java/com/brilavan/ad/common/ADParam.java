@@ -138,7 +138,11 @@ public class ADParam {
         setStatusLoadFail(code, msg + " " + netCode + " " + netMsg);
     }
 
+    // 一次关闭只上报一次
     public void setStatusClosed() {
+        if (status == ADItemStaus_Closed) {
+            return;
+        }
         status = ADItemStaus_Closed;
         track(EVENTStatus.CLOSE, "");
     }
