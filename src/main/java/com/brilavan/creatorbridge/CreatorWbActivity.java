@@ -23,6 +23,7 @@ import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONObject;
 
 public class CreatorWbActivity extends Cocos2dxActivity implements LifecycleOwner, IStart {
 
@@ -315,7 +316,7 @@ public class CreatorWbActivity extends Cocos2dxActivity implements LifecycleOwne
         Cocos2dxHelper.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                String obj = "cc.CoreManager.GetIntegralDataCallBack(\"" + callType + "#" + info + "\")";
+                String obj = "cc.CoreManager.GetIntegralDataCallBack(" + JSONObject.quote(callType + "#" + info) + ")";
                 Cocos2dxJavascriptJavaBridge.evalString(obj);
             }
         });
@@ -457,7 +458,7 @@ public class CreatorWbActivity extends Cocos2dxActivity implements LifecycleOwne
             @Override
             public void run() {
 
-                String message = "'" + status + "','" + code + "'" +",'" +msg +"'";
+                String message = JSONObject.quote(status) + "," + JSONObject.quote(code) + "," + JSONObject.quote(msg);
                 String obj = "cc.SocialManager.CDKeyCallBack(" + message + ");";
                 Cocos2dxJavascriptJavaBridge.evalString(obj);
             }

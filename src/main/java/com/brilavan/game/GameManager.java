@@ -107,10 +107,8 @@ public class GameManager implements DefaultLifecycleObserver {
         answer("integralData", prefs().getString("integral", ""));
     }
 
-    // 回调脚本把 info 放在 JS 字符串里：转义其中的引号和反斜杠
     private static void answer(String callType, String info) {
-        String quoted = JSONObject.quote(info);
-        EventBus.getDefault().post(new GameEvent(6, callType, quoted.substring(1, quoted.length() - 1)));
+        EventBus.getDefault().post(new GameEvent(6, callType, info));
     }
 
     // 没有积分墙页面，直接回调积分数据

@@ -57,11 +57,11 @@ public class GameBridgeTest extends AppTestBase {
         post(new GameEvent(1, false, "user"));
         post(new GameEvent(4, "key", 3));
         post(new GameEvent(5, 100, 1, "kw"));
-        post(new GameEvent(6, "a", "b"));
+        post(new GameEvent(6, "a", "{\"b\":1}"));
         post(new GameEvent(7, 1, "t", "info"));
         post(new GameEvent(8, 1, "t", "info"));
         post(new GameEvent(12, 1, "t", "info"));
-        post(new GameEvent(14, "code", "1", "msg"));
+        post(new GameEvent(14, "co'de", "1", "m\"sg"));
         post(new GameEvent(15, 1, "t", "info"));
         // "login result" -> bG9naW4gcmVzdWx0, "user" -> dXNlcg==, "kw" -> a3c=, "info" -> aW5mbw==
         assertEquals(Arrays.asList(
@@ -69,11 +69,11 @@ public class GameBridgeTest extends AppTestBase {
                 "cc.SocialManager.GetUserInfoCallBack('1','dXNlcg==');",
                 "cc.CoreManager.GetGameConfigCallBack(\"3\")",
                 "cc.CashManager.GetCashCallBack('100','1','a3c=');",
-                "cc.CoreManager.GetIntegralDataCallBack(\"a#b\")",
+                "cc.CoreManager.GetIntegralDataCallBack(\"a#{\\\"b\\\":1}\")",
                 "cc.NetCashManager.GetNetCashCallBack('1','t','aW5mbw==');",
                 "cc.InviteManager.GetInviteCallBack('1','t','aW5mbw==');",
                 "cc.HbGroupManager.GetHbGroupCallBack('1','t','aW5mbw==');",
-                "cc.SocialManager.CDKeyCallBack('1','code','msg');",
+                "cc.SocialManager.CDKeyCallBack(\"1\",\"co'de\",\"m\\\"sg\");",
                 "cc.PvpManager.GetPvpCallBack('1','t','aW5mbw==');"), scripts());
     }
 

@@ -78,7 +78,7 @@ public class EventUtil extends SingletonParent {
 
     private OkHttpClient mOkHttpClient = new OkHttpClient();
 
-    public void addEvent(Map<String, Object> event) {
+    public synchronized void addEvent(Map<String, Object> event) {
         try {
             if (CoreManager.getInstance().getMMConfig() != null && CoreManager.getInstance().getMMConfig().getValue("report", "").equals("0")) {
                 return;
@@ -109,7 +109,7 @@ public class EventUtil extends SingletonParent {
         return false;
     }
 
-    private void reportEvent() {
+    private synchronized void reportEvent() {
         currentTimes = System.currentTimeMillis();
         if (eventObject.size() > 0) {
             firstReprotlists.add(eventObject);
