@@ -382,7 +382,6 @@ public class HeadlineAdController {
                 alphaLp.rightMargin = DipUtils.dip2px(SDKManager.getInstance().getApplication(), 3);
                 alphaLp.gravity = Gravity.LEFT | Gravity.BOTTOM;
                 frameLayout.addView(alphaImg, alphaLp);
-                needCloseIcons = false;
             }
             adContainer.getActivity().addContentView(root, lp);
             param.openSuccess();
@@ -406,6 +405,8 @@ public class HeadlineAdController {
         if (ad != null) {
             HeadlineSplash.getInstance().openSplashAd(adContainer, ad, param);
             splashAds.remove(param.getId());
+        }else{
+            param.openFail("", "splash ad is null");
         }
     }
     /****************************视频广告接口**************************************/
@@ -419,6 +420,7 @@ public class HeadlineAdController {
             if (adContainer == null || adContainer.getActivity() == null) {
                 err = "HeadlineExpress      adContainer is null or activity is null";
                 LogUtil.d(HeadlineAdapter.TAG, err);
+                param.openFail("", "adContainer is null or activity is null");
             }else{
                 LogUtil.d(HeadlineAdapter.TAG, "HeadlineExpress      openVideo : showRewardVideoAd");
                 rewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
@@ -504,6 +506,7 @@ public class HeadlineAdController {
         }else{
             err = "HeadlineExpress      openVideo : mttRewardVideoAd == null  请先加载广告";
             LogUtil.d(HeadlineAdapter.TAG, err);
+            param.openFail("", "rewardVideoAd is null");
         }
     }
     public void markLoaded(ADParam param) {

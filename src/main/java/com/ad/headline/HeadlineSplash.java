@@ -73,6 +73,7 @@ public class HeadlineSplash {
             public void onAdShow(View view, int type) {
                 LogUtil.i(HeadlineAdapter.TAG, "HeadlineSplash onAdShow");
                 adShown = true;
+                closedNormally = false;
                 if (adParam != null) {
                     adParam.onADShow();
                     HandlerUtil.postDelayed(new Runnable() {

@@ -5,10 +5,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.Pair;
 import android.util.SparseArray;
@@ -113,9 +111,9 @@ public class HeadlineSplashAd {
 
         Drawable drawable = pm.getApplicationIcon(info);
 
-        // 8.0以上版本需要适配
+        // 不是位图的图标（8.0以上的自适应图标、矢量图、图层图等）画到位图上
         Bitmap bmp;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && drawable instanceof AdaptiveIconDrawable) {
+        if (!(drawable instanceof BitmapDrawable)) {
             int width = drawable.getIntrinsicWidth();
             int height = drawable.getIntrinsicHeight();
             bmp = Bitmap.createBitmap(width , height , Bitmap.Config.ARGB_8888);
@@ -245,6 +243,8 @@ public class HeadlineSplashAd {
                         if(adParam == null){
                             ADParam.splashTrack("headline", ADParam.EVENTStatus.LOADSUCC, codeId);
                         }
+                    } else {
+                        notifyResult(false);
                     }
                 } else {
                     LogUtil.e(HeadlineAdapter.TAG, "HeadlineNativeSplash Ad data is null");
@@ -272,7 +272,7 @@ public class HeadlineSplashAd {
                 adParam.openFail("", "");
             }
             adParam.setStatusClosed();
-        }else{
+        }else if (!success) {
             ADParam.splashTrack("headline", ADParam.EVENTStatus.LOADFAIL, codeId);
         }
         reset();

@@ -1,11 +1,13 @@
 package com.ad.headline;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.widget.Toast;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
@@ -69,9 +71,11 @@ public class PlaqueVideoAd {
                 ad.showFullScreenVideoAd(adContainer.getActivity());
             } else {
                 LogUtil.d(HeadlineAdapter.TAG, "HeadlinePlaqueVideo  adContainer is null or activity is null");
+                adParam.openFail("", "adContainer is null or activity is null");
             }
         } else {
             LogUtil.d(HeadlineAdapter.TAG, "HeadlinePlaqueVideo  openPlaqueVideo : TTFullScreenVideoAd == null  请先加载广告");
+            adParam.openFail("", "TTFullScreenVideoAd is null");
         }
 
     }
@@ -80,7 +84,7 @@ public class PlaqueVideoAd {
         updateDisplaySize(SDKManager.getInstance().getCurrentActivity());
         LogUtil.i(HeadlineAdapter.TAG, "HeadlinePlaqueVideo  NativeInterstitial    adParam.getId:" + adParam.getId());
         int orientation = SDKManager.getInstance().getApplication().getResources().getConfiguration().orientation;
-        AdSlot adSlot = (new AdSlot.Builder()).setCodeId(adParam.getCode()).setSupportDeepLink(true).setAdCount(2).setImageAcceptedSize(this.screenWidth, this.screenHeight).setExpressViewAcceptedSize(500.0F, 500.0F).setUserID("user123").setMediaExtra("media_extra").setOrientation(2).build();
+        AdSlot adSlot = (new AdSlot.Builder()).setCodeId(adParam.getCode()).setSupportDeepLink(true).setAdCount(2).setImageAcceptedSize(this.screenWidth, this.screenHeight).setExpressViewAcceptedSize(500.0F, 500.0F).setUserID("user123").setMediaExtra("media_extra").setOrientation(orientation == Configuration.ORIENTATION_PORTRAIT ? TTAdConstant.VERTICAL : TTAdConstant.HORIZONTAL).build();
         TTAdSdk.getAdManager().createAdNative(SDKManager.getInstance().getApplication()).loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
             public void onError(int code, String msg) {
                 LogUtil.e(HeadlineAdapter.TAG, "HeadlinePlaqueVideo  errorCode" + code + "loadVideo : onError" + msg);

@@ -1,8 +1,15 @@
 package com.norneVio.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 
 import android.view.Gravity;
 import android.view.View;
@@ -133,6 +140,15 @@ public class HeadlineAdapterTest extends AppTestBase {
         assertNull(activity.findViewById(R.id.fl_ad_container));
         assertEquals(ADParam.ADItemStaus_Closed, msg.getStatus());
         assertEquals(Collections.singletonList(result("msg_pos", true)), results());
+        // 再次打开的消息横幅同样有关闭按钮和广告标识，可以关闭
+        adapter.load(msg);
+        idle(0);
+        adapter.open(msg, container());
+        idle(0);
+        adContainer = (ViewGroup) activity.findViewById(R.id.fl_ad_container);
+        assertEquals(3, adContainer.getChildCount());
+        adContainer.getChildAt(1).performClick();
+        assertNull(activity.findViewById(R.id.fl_ad_container));
     }
 
     @Test
@@ -226,10 +242,32 @@ public class HeadlineAdapterTest extends AppTestBase {
         adapter.open(param(11, "banner"), null);
         adapter.open(param(12, "plaque"), container());
         adapter.open(param(13, "msg", "x", "0", "y", "0"), container());
+        // 没有加载的视频、闪屏、全屏视频
+        adapter.open(param(14, "video"), container());
+        adapter.open(param(15, "splash"), container());
+        adapter.open(param(16, "plaqueVideo"), container());
         assertTrue(logged("banner_pos id=11 OPENFAIL :adContainer is null"));
         assertTrue(logged("plaque_pos id=12 OPENFAIL :expressAd is null"));
         assertTrue(logged("msg_pos id=13 OPENFAIL :Msg view is null"));
-        assertEquals(Arrays.asList(result("plaque_pos", false), result("msg_pos", false)), results());
+        assertEquals(Arrays.asList(result("plaque_pos", false), result("msg_pos", false), result("video_pos", false),
+                result("splash_pos", false), result("plaqueVideo_pos", false)), results());
+    }
+
+    /** 竖屏下启动原生闪屏（应用图标是图层图）：展示、倒计时结束，不上报加载失败 */
+    @Test
+    public void launchNativeSplashWithLayerIconShowsAndEndsWithoutLoadFail() throws InterruptedException {
+        Drawable icon = new BitmapDrawable(activity.getResources(), Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888));
+        shadowOf(activity.getPackageManager()).setApplicationIcon(activity.getPackageName(), new LayerDrawable(new Drawable[]{icon}));
+        HeadlineSplashAd.getInstance().showSplash("900017", "5000001", "");
+        for (int i = 0; i < 100 && !logged("splashTrack headline SHOW 900017"); i++) {
+            Thread.sleep(20);
+            idle(0);
+        }
+        ViewGroup layer = SDKManager.getInstance().getLayout("splash");
+        assertEquals(View.VISIBLE, layer.findViewById(R.id.img_check_immediately).getVisibility());
+        idle(5000);
+        assertNull(layer.findViewById(R.id.skip_view));
+        assertFalse(logged("splashTrack headline LOADFAIL"));
     }
 
     @Test
