@@ -44,7 +44,9 @@ public class MVInterstitiaPictureAgent
         map.put(MBridgeConstans.PLACEMENT_ID, "");
         map.put("unit_id", adParam.getCode());
         Log.d(MobivistaAdapter.TAG, "MVInterstitiaPictureAgent  loadIntersitial" + adParam.getCode());
-        mbInterstitialHandler = new MBInterstitialHandler(SDKManager.getInstance().getCurrentActivity(), map);
+        // 回调里用这次加载自己的 handler，字段可能已被下一次加载换掉
+        final MBInterstitialHandler loadingHandler = new MBInterstitialHandler(SDKManager.getInstance().getCurrentActivity(), map);
+        mbInterstitialHandler = loadingHandler;
         mbInterstitialHandler.setInterstitialListener(new InterstitialListener() {
 
             @Override
@@ -72,7 +74,7 @@ public class MVInterstitiaPictureAgent
             public void onInterstitialLoadSuccess(MBridgeIds ids) {
                 Log.w(MobivistaAdapter.TAG, "MVInterstitiaPictureAgent  Plaque load intersitialad  picture Success.id=" + adParam.getId());
                 adParam.setStatusLoadSuccess();
-                plaqueViewMap.put(adParam.getId(), mbInterstitialHandler);
+                plaqueViewMap.put(adParam.getId(), loadingHandler);
             }
 
             @Override

@@ -169,6 +169,11 @@ public class MVNativeAdvancedAgent {
                 @Override
                 public void onLoadFailed(MBridgeIds unitId, String msg) {
                     Log.i(MobivistaAdapter.TAG, "MVNativeAdvancedAgent   onLoadFailed : " + unitId.getUnitId() + "-" + msg);
+                    // 释放失败的 handler，下次 loadMsg 重新创建
+                    if (mbNativeAdvancedHandler != null) {
+                        mbNativeAdvancedHandler.release();
+                        mbNativeAdvancedHandler = null;
+                    }
                     adParam.setStatusLoadFail("", msg);
                     isReLoad = false;
 
@@ -251,9 +256,12 @@ public class MVNativeAdvancedAgent {
 
         isReLoad = false;
 
-        mbNativeAdvancedHandler.onPause();
-        mbNativeAdvancedHandler.release();
-        mbNativeAdvancedHandler = null;
+        // 关闭图可能已经释放了 handler
+        if (mbNativeAdvancedHandler != null) {
+            mbNativeAdvancedHandler.onPause();
+            mbNativeAdvancedHandler.release();
+            mbNativeAdvancedHandler = null;
+        }
 
 
         if (adParamSparseArray.size() != 0 && adParamSparseArray.size() > 0) {
@@ -268,6 +276,8 @@ public class MVNativeAdvancedAgent {
     public void onDestroy() {
         if (mbNativeAdvancedHandler != null) {
             Log.i(MobivistaAdapter.TAG, "MVNativeAdvancedAgent   mbNativeAdvancedHandler.onDestroy()");
+            mbNativeAdvancedHandler.onDestroy();
+            mbNativeAdvancedHandler = null;
         }
     }
 

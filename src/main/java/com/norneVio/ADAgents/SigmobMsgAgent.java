@@ -41,7 +41,9 @@ public class SigmobMsgAgent {
                 1,
                 parameters);
 
-        windNativeUnifiedAd = new WindNativeUnifiedAd(SDKManager.getInstance().getApplication(), request);
+        // 回调里读这次加载自己的广告列表，字段可能已被下一次加载换掉
+        final WindNativeUnifiedAd unifiedAd = new WindNativeUnifiedAd(SDKManager.getInstance().getApplication(), request);
+        windNativeUnifiedAd = unifiedAd;
         windNativeUnifiedAd.loadAd(new WindNativeUnifiedAd.NativeAdLoadListener() {
             @Override
             public void onError(WindAdError windAdError, String placementId) {
@@ -51,7 +53,7 @@ public class SigmobMsgAgent {
 
             @Override
             public void onFeedAdLoad(String placementId) {
-                final List<NativeADData> unifiedADData = windNativeUnifiedAd.getNativeADDataList();
+                final List<NativeADData> unifiedADData = unifiedAd.getNativeADDataList();
                 if (unifiedADData != null && unifiedADData.size() > 0) {
                     Log.d(SigmobAdapter.TAG, "SigmobMsgAgent onFeedAdLoad:"+unifiedADData.size());
                     final NativeADData nativeADData = unifiedADData.get(0);
@@ -125,6 +127,7 @@ public class SigmobMsgAgent {
                                             @Override
                                             public void onADError(WindAdError windAdError) {
                                                 Log.d(SigmobAdapter.TAG, "onADError error code :" + windAdError.toString());
+                                                adParam.openFail(String.valueOf(windAdError.getErrorCode()), windAdError.getMessage());
 
                                             }
 

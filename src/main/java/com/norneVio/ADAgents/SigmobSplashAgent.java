@@ -88,6 +88,7 @@ public class SigmobSplashAgent {
                     public void onSplashAdFailToLoad(WindAdError windAdError, String placementId) {
                         LogUtil.i(SigmobAdapter.TAG,"cool SigmobSplashAgent onSplashAdFailToLoad"+windAdError.getMessage()+"--s = "+placementId);
                         ADParam.splashTrack("sigmob",ADParam.EVENTStatus.LOADFAIL,code);
+                        removeSplash();
                     }
 
                     @Override
@@ -118,9 +119,10 @@ public class SigmobSplashAgent {
         request.setDisableAutoHideAd(true);
         request.setFetchDelay(5);
 
-        //创建开屏
+        //创建开屏；回调里用这次创建的广告，mWindSplashAD 可能已被别的加载或展示换掉
         LogUtil.i(SigmobAdapter.TAG,"SDKManager.getInstance().getCurrentActivity()"+SDKManager.getInstance().getCurrentActivity());
-        mWindSplashAD = new WindSplashAD(SDKManager.getInstance().getCurrentActivity(), request,
+        final WindSplashAD[] loadingAD = new WindSplashAD[1];
+        mWindSplashAD = loadingAD[0] = new WindSplashAD(SDKManager.getInstance().getCurrentActivity(), request,
                 new WindSplashADListener() {
                     @Override
                     public void onSplashAdSuccessPresent() {
@@ -131,7 +133,7 @@ public class SigmobSplashAgent {
                     public void onSplashAdSuccessLoad() {
                         LogUtil.i(SigmobAdapter.TAG,"SigmobSplashAgent onSplashAdSuccessLoad");
                         adParam.setStatusLoadSuccess();
-                        windSplashADSparseArray.put(adParam.getId(),mWindSplashAD);
+                        windSplashADSparseArray.put(adParam.getId(),loadingAD[0]);
                     }
 
                     @Override

@@ -103,6 +103,51 @@ public class MobivistaSigmobTest extends AppTestBase {
     }
 
     @Test
+    public void mvNativeMsgLoadsAfterAFailedLoadAndClosesAfterItsCloseImage() {
+        MobivistaAdapter adapter = new MobivistaAdapter();
+        ADParam failed = param(17, "msg", "", "mvMsgPos", "mobivista", "width", "300", "height", "200", "substyle", "4");
+        adapter.load(failed);
+        idle(10);
+        assertEquals(ADParam.ADItemStaus_LoadFail, failed.getStatus());
+        ADParam param = param(18, "msg", "mvMsg", "mvMsgPos", "mobivista", "width", "300", "height", "200", "substyle", "4");
+        adapter.load(param);
+        idle(10);
+        assertEquals(ADParam.ADItemStaus_LoadSuccess, param.getStatus());
+
+        adapter.open(param, container());
+        idle(10);
+        SDKManager.getInstance().getLayout("msg").findViewById(R.id.img_close).performClick();
+        // 用户点了关闭图之后，游戏再关闭这个位置
+        adapter.close(param);
+        assertEquals(ADParam.ADItemStaus_Closed, param.getStatus());
+    }
+
+    @Test
+    public void loadsStartedBeforeTheFirstArrivesKeepTheirOwnAd() {
+        MobivistaAdapter mv = new MobivistaAdapter();
+        ADParam plaque = param(15, "plaque", "mvPlaque", "plaquePos", "mobivista");
+        mv.load(plaque);
+        mv.load(param(16, "plaque", "", "plaquePos2", "mobivista"));
+        SigmobAdapter sm = new SigmobAdapter();
+        ADParam msg = param(35, "msg", "smMsg", "smMsgPos", "sigmob", "substyle", "4");
+        sm.load(msg);
+        sm.load(param(36, "msg", "", "smMsgPos2", "sigmob"));
+        ADParam splash = param(37, "splash", "smSplash", "smSplashPos", "sigmob");
+        sm.load(splash);
+        sm.load(param(38, "splash", "", "smSplashPos2", "sigmob"));
+        idle(10);
+        assertEquals(ADParam.ADItemStaus_LoadSuccess, msg.getStatus());
+
+        mv.open(plaque, container());
+        idle(10);
+        assertEquals(ADParam.ADItemStaus_Opened, plaque.getStatus());
+        sm.open(splash, container());
+        ViewGroup layer = SDKManager.getInstance().getLayout("splash");
+        assertNotNull(findByText(layer.getChildAt(layer.getChildCount() - 1).findViewById(R.id.splash_container), "ad"));
+        idle(3100);
+    }
+
+    @Test
     public void sigmobSplashOfAParamShowsAndClosesAtTheCountdownsEnd() {
         SigmobAdapter adapter = new SigmobAdapter();
         ADParam param = param(21, "splash", "smSplash", "smSplashPos", "sigmob");

@@ -330,9 +330,8 @@ public class NativeSplashView extends BaseNativeView {
         try {
             PackageManager pm = getContext().getPackageManager();
             PackageInfo packageInfo = pm.getPackageInfo(getContext().getPackageName(), 0);
-            int labelRes = packageInfo.applicationInfo.labelRes;
-
-            appName.setText(getContext().getResources().getString(labelRes));
+            // 应用名可能是资源，也可能是字面字符串（labelRes 为 0）
+            appName.setText(packageInfo.applicationInfo.loadLabel(pm));
             appVersion.setText(packageInfo.versionName);
             appIcon.setImageDrawable(packageInfo.applicationInfo.loadIcon(pm));
         } catch (PackageManager.NameNotFoundException e) {

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,8 +72,13 @@ public class NativeViewsTest extends AppTestBase {
         ADParam param = param(-1, "natSplash", "", "adAgentName", "natAgent");
         NativeAdData data = new NativeAdData(activity, param);
         data.setMediaView(new View(activity));
+        // 宿主应用的名字写成字面字符串：labelRes 为 0
+        ApplicationInfo app = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo;
+        app.labelRes = 0;
+        app.nonLocalizedLabel = "Game";
 
         NativeSplashView view = new NativeSplashView(activity, data);
+        assertEquals("Game", text(view, R.id.app_name));
         view.showAd(param, null);
         assertSame(SDKManager.getInstance().getLayout("natSplash"), view.getParent());
         assertTrue(logged("splashTrack natAgent SELFSHOW code"));
