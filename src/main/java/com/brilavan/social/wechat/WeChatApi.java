@@ -138,7 +138,12 @@ public final class WeChatApi {
                     for (String file : files) {
                         if (file.endsWith(".xml")) {
                             InputStream in = act.getAssets().open("wxids/" + file);
-                            Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
+                            Element root;
+                            try {
+                                root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
+                            } finally {
+                                in.close();
+                            }
                             if (root != null) {
                                 Element pkg = (Element) root.getElementsByTagName("package").item(0);
                                 if (pkg != null && pkg.getTextContent().equalsIgnoreCase(packageName)) {
@@ -252,8 +257,10 @@ public final class WeChatApi {
                     }
                 }
             });
+            return true;
         }
-        return true;
+        // 缺少任何一项都不是有效的配置
+        return false;
     }
 
     public void initGetWXInfo(InitGetWXInfoCallback cb) {
@@ -289,7 +296,10 @@ public final class WeChatApi {
                 return;
             }
             Log.d(TAG, "read success");
-            parseParam(content);
+            if (!parseParam(content)) {
+                // 缓存的配置无效，像没有缓存时一样重新加载
+                getWechatInfo(false);
+            }
         }
     }
 
@@ -307,8 +317,9 @@ public final class WeChatApi {
                 Log.d(WeChatApi.TAG, urlStr);
                 final String body = new HttpClient().get(urlStr).getBody();
                 if (body != null && body.length() != 0) {
-                    if (!isParsed) {
-                        WeChatApi.this.parseParam(body);
+                    if (!isParsed && !WeChatApi.this.parseParam(body)) {
+                        // 被拒的回应不缓存，下次启动重新加载
+                        return;
                     }
                     HandlerUtil.post(new Runnable() {
                         public void run() {

@@ -19,11 +19,29 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,6 +53,8 @@ import org.robolectric.Robolectric;
 public class WeChatApiTest extends AppTestBase {
 
     private final List<SocialLoginResult> results = new ArrayList<>();
+    private final SSLSocketFactory defaultTls = HttpsURLConnection.getDefaultSSLSocketFactory();
+    private ServerSocket configServer;
 
     /** WeChatApi 是静态单例：每个测试像进程刚启动一样从新的实例开始 */
     @Before
@@ -161,6 +181,45 @@ public class WeChatApiTest extends AppTestBase {
         assertEquals(0, waitingAnswers());
     }
 
+    /** 缓存的配置被拒（resultCode 非 0，或少一项）时像没有缓存一样向服务器重新加载；服务器的错误回应不写入缓存 */
+    @Test
+    public void aRejectedConfigIsLoadedAgainFromTheServerAndNeverCached() throws Exception {
+        List<String> requests = serveConfig("<xml><resultCode>1</resultCode></xml>", config("0"), config("0"));
+        init();
+        for (long end = System.currentTimeMillis() + 10000; requests.size() < 1 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(300);
+        idle(0);
+        assertEquals(1, requests.size());
+        assertEquals("", activity.getSharedPreferences("libSocialPrefsFile", 0).getString("WeChatApi", ""));
+        assertEquals(0, waitingAnswers());
+
+        for (String cached : new String[]{config("1"), config("0").replace("<notifyurl>https://notify</notifyurl>", "")}) {
+            freshWeChatApi();
+            cache(cached);
+            init();
+            for (long end = System.currentTimeMillis() + 10000; !"wxcfg".equals(WeChatApi.APP_ID) && System.currentTimeMillis() < end; ) {
+                Thread.sleep(50);
+                idle(0);
+            }
+            assertEquals("https://notify", WeChatApi.NOTIFYURL);
+            assertEquals(1, waitingAnswers());
+        }
+        assertEquals(3, requests.size());
+        assertTrue(requests.get(2).startsWith("GET /getWxApp/v3?value="));
+    }
+
+    @After
+    public void stopConfigServer() throws Exception {
+        HttpsURLConnection.setDefaultSSLSocketFactory(defaultTls);
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+        if (configServer != null) {
+            configServer.close();
+        }
+    }
+
     @Test
     public void accessTokenJsonRules() {
         WeChatLoginAccessTokenResult r = new WeChatLoginAccessTokenResult();
@@ -187,10 +246,81 @@ public class WeChatApiTest extends AppTestBase {
 
     /** SharedPreferences libSocialPrefsFile / WeChatApi 里的配置，MMKV 记下的 prjid 与当前相同 */
     private void cacheConfig(String resultCode) {
+        cache(config(resultCode));
+    }
+
+    private void cache(String content) {
         MMKVUtils.putString("dn_prjid_on_wx", Utils.get_prjid());
-        activity.getSharedPreferences("libSocialPrefsFile", 0).edit().putString("WeChatApi", "<xml><resultCode>" + resultCode
-                + "</resultCode><appid>wxcfg</appid><mchid>mch</mchid><apikey>key</apikey><appsecret>secret</appsecret>"
-                + "<notifyurl>https://notify</notifyurl></xml>").commit();
+        activity.getSharedPreferences("libSocialPrefsFile", 0).edit().putString("WeChatApi", content).commit();
+    }
+
+    private static String config(String resultCode) {
+        return "<xml><resultCode>" + resultCode + "</resultCode><appid>wxcfg</appid><mchid>mch</mchid><apikey>key</apikey>"
+                + "<appsecret>secret</appsecret><notifyurl>https://notify</notifyurl></xml>";
+    }
+
+    /**
+     * 配置服务器（https，地址写在代码里）：https 代理设置指向本机，CONNECT 之后用临时的自签证书依次回应 bodies；
+     * 返回收到的请求行
+     */
+    private List<String> serveConfig(final String... bodies) throws Exception {
+        File file = File.createTempFile("wxcfg", ".p12");
+        file.delete();
+        file.deleteOnExit();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
+                "-alias", "cfg", "-dname", "CN=cfg.sdkconfig.example", "-ext", "san=dns:cfg.sdkconfig.example", "-validity", "1",
+                "-storetype", "PKCS12", "-keystore", file.getPath(), "-storepass", "changeit").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(file)) {
+            store.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, "changeit".toCharArray());
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(store);
+        final SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+
+        final ServerSocket server = configServer = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        System.setProperty("https.proxyHost", server.getInetAddress().getHostAddress());
+        System.setProperty("https.proxyPort", String.valueOf(server.getLocalPort()));
+        final List<String> requests = new CopyOnWriteArrayList<>();
+        new Thread() {
+            public void run() {
+                for (int i = 0; i < bodies.length; ) {
+                    try (Socket socket = server.accept()) {
+                        // 同时走这个代理的别的请求（事件上报）不回应
+                        if (!readHead(socket).startsWith("CONNECT cfg.sdkconfig.example:")) {
+                            continue;
+                        }
+                        socket.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+                        SSLSocket ssl = (SSLSocket) tls.getSocketFactory().createSocket(socket, null, socket.getPort(), true);
+                        ssl.setUseClientMode(false);
+                        String request = readHead(ssl);
+                        byte[] bytes = bodies[i++].getBytes(StandardCharsets.UTF_8);
+                        ssl.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + bytes.length
+                                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                        ssl.getOutputStream().write(bytes);
+                        ssl.close();
+                        requests.add(request);
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            }
+        }.start();
+        return requests;
+    }
+
+    /** 读到请求头结束（客户端在收到回应前不再发送），返回请求行 */
+    private static String readHead(Socket socket) throws Exception {
+        BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+        String first = in.readLine();
+        for (String line = first; line != null && !line.isEmpty(); line = in.readLine()) {
+        }
+        return first;
     }
 
     /** 之后再等微信配置的调用：配置已生效时立即回应 */
