@@ -5,7 +5,6 @@ import android.content.res.Configuration;
 import android.graphics.Point;
 import android.os.Handler;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -32,7 +31,6 @@ import com.brilavan.ad.common.SDKManager;
 import com.brilavan.core.common.ui.DipUtils;
 import com.brilavan.core.common.ui.UIConmentUtil;
 import com.brilavan.core.common.utils.DeviceUtil;
-import com.brilavan.core.common.utils.HandlerUtil;
 import com.brilavan.core.common.utils.LogUtil;
 import com.brilavan.core.common.utils.Size;
 import com.brilavan.core.kinetic.autotest.AutoTestFileUtils;
@@ -111,9 +109,9 @@ public class HeadlineAdController {
             }
 
             @Override
-            public void onRenderSuccess(View view, float v, float v1) {
+            public void onRenderSuccess(View view, float width, float height) {
                 LogUtil.i(HeadlineAdapter.TAG,  "HeadlineExpress      bindAdListener   onRenderSuccess --- "+
-                        " v = " + v + "  v1 = " + v1);
+                        " width = " + width + "  height = " + height);
                 if (param.getStatus() == ADParam.ADItemStaus_Closed) {
                     return;
                 }
@@ -152,7 +150,7 @@ public class HeadlineAdController {
                 LogUtil.i(HeadlineAdapter.TAG,  "HeadlineExpress      setDislikeCallback   onCancel --- ");
             }
             @Override
-            public void onSelected(int i, String value, boolean b) {
+            public void onSelected(int position, String value, boolean enforce) {
                 closeBanner(param);
                 LogUtil.i(HeadlineAdapter.TAG,  "HeadlineExpress      setDislikeCallback   onSelected --- " +
                         " value = " + value);
@@ -179,20 +177,16 @@ public class HeadlineAdController {
             param.openFail("", "adContainer is null");
             return;
         }
-        DisplayMetrics dm = SDKManager.getInstance().getApplication().getResources().getDisplayMetrics();
-        float dpi = SDKManager.getInstance().getApplication().getResources().getDisplayMetrics().density;
         int orientation = ConfigVigame.getInstance().getScreenOrientation();
         Point screenSize = new Point();
         activity.getWindowManager().getDefaultDisplay().getSize(screenSize);
         LogUtil.i(HeadlineAdapter.TAG,  "HeadlineExpress  screenSize.x" + screenSize.x);
         int defaultSize = screenSize.x;
         if (orientation == 0) {
-            int dpH = Math.round(defaultSize / 6.4f / 2);
             LogUtil.i(HeadlineAdapter.TAG,  "HeadlineExpress      \u5c55\u793a\u6a2a\u5c4fbanner");
             defaultSize = defaultSize * 13 /  32;
         }else {
             LogUtil.i(HeadlineAdapter.TAG,  "HeadlineExpress      \u5c55\u793a\u7ad6\u5c4fbanner");
-            int dpW = Math.round(defaultSize / 6.4f);
         }
         LogUtil.i(HeadlineAdapter.TAG,  "HeadlineExpress      screenWidth1 = " + defaultSize);
         defaultSize = pxToDp(defaultSize);
@@ -232,7 +226,7 @@ public class HeadlineAdController {
                     if (objRequestId != null) {
                         String requestId = (String) objRequestId;
                         if (!TextUtils.isEmpty(requestId)) {
-                            param.setExtraInfo("request_id", (String) ad.getMediaExtraInfo().get("request_id"));
+                            param.setExtraInfo("request_id", requestId);
                         }
                     }
                 }
@@ -261,11 +255,6 @@ public class HeadlineAdController {
                 errMsg = "container is null or activity is null";
             }else{
                 expressAd.showInteractionExpressAd(adContainer.getActivity());
-                HandlerUtil.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                    }
-                }, 5000L);
                 expressAd.setDislikeCallback(adContainer.getActivity(), new TTAdDislike.DislikeInteractionCallback() {
                     @Override
                     public void onCancel() {
@@ -345,7 +334,7 @@ public class HeadlineAdController {
         msgViews.remove(param.getId());
         if (view != null) {
             RelativeLayout root = (RelativeLayout)LayoutInflater.from(SDKManager.getInstance().getApplication()).inflate(R.layout.tt_native_m_msg, null);
-            FrameLayout frameLayout = (FrameLayout)root.findViewById(R.id.fl_ad_container);
+            FrameLayout frameLayout = root.findViewById(R.id.fl_ad_container);
             RelativeLayout.LayoutParams fllp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             fllp.setMargins(-1, -1, -1, -1);
             frameLayout.setLayoutParams(fllp);
@@ -353,7 +342,7 @@ public class HeadlineAdController {
             FrameLayout.LayoutParams adlp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             adlp.gravity = Gravity.CENTER;
             frameLayout.addView(view, adlp);
-            if (needCloseIcons == true) {
+            if (needCloseIcons) {
                 //关闭按钮
                 final ImageView imageView = new ImageView(SDKManager.getInstance().getApplication());
                 imageView.setImageResource(R.drawable.tt_close);
@@ -441,7 +430,7 @@ public class HeadlineAdController {
                     @Override
                     public void onAdClose() {
                         LogUtil.e(HeadlineAdapter.TAG, "HeadlineExpress      onVideo close");
-                        if (rewarded == true) {
+                        if (rewarded) {
                             param.openSuccess();
                             rewarded = false;
                         }else{
@@ -471,7 +460,7 @@ public class HeadlineAdController {
                     @Override
                     public void onSkippedVideo() {
                         LogUtil.i(HeadlineAdapter.TAG,  "HeadlineExpress      Skip video");
-                        if (rewarded != true) {
+                        if (!rewarded) {
                             param.openFail("", "Video skip");
                             Toast.makeText(SDKManager.getInstance().getApplication(), "视频跳过没有奖励哦", Toast.LENGTH_SHORT).show();
                         }
@@ -576,10 +565,10 @@ public class HeadlineAdController {
     }
     public void loadSplash(final ADParam param) {
         updateScreenSize();
-        int currentorientation = SDKManager.getInstance().getApplication().getResources().getConfiguration().orientation ;
+        int currentOrientation = SDKManager.getInstance().getApplication().getResources().getConfiguration().orientation ;
         int defaultWidth  = 1080,defaultHeight  = 1920;//px
         AdSlot.Builder builder = new AdSlot.Builder().setCodeId(param.getCode()).setSupportDeepLink(true);
-        if(currentorientation == Configuration.ORIENTATION_LANDSCAPE)
+        if(currentOrientation == Configuration.ORIENTATION_LANDSCAPE)
         {
             builder.setOrientation(TTAdConstant.HORIZONTAL).setImageAcceptedSize(this.screenWidth, this.screenHeight);
         }else{
@@ -615,7 +604,7 @@ public class HeadlineAdController {
                     if (objRequestId != null) {
                         String requestId = (String) objRequestId;
                         if (!TextUtils.isEmpty(requestId)) {
-                            param.setExtraInfo("request_id", (String) ad.getMediaExtraInfo().get("request_id"));
+                            param.setExtraInfo("request_id", requestId);
                         }
                     }
                 }
@@ -628,8 +617,8 @@ public class HeadlineAdController {
         loadAttempts ++;
         if (loadAttempts == 1) {
             updateScreenSize();
-            Handler mHandler = new Handler();
-            mHandler.postDelayed(new Runnable() {
+            Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     loadRewardVideo(param);
@@ -677,7 +666,7 @@ public class HeadlineAdController {
                     if (objRequestId != null) {
                         String requestId = (String) objRequestId;
                         if (!TextUtils.isEmpty(requestId)) {
-                            param.setExtraInfo("request_id", (String) ad.getMediaExtraInfo().get("request_id"));
+                            param.setExtraInfo("request_id", requestId);
                         }
                     }
                 }
@@ -707,7 +696,7 @@ public class HeadlineAdController {
                     @Override
                     public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
                         LogUtil.e(HeadlineAdapter.TAG, "HeadlineExpress    PlayAgain  onVideo onRewardVerify");
-                        if (rewardVerify == true) {
+                        if (rewardVerify) {
                             param.setPlayAgainStatus(true);
                         }
                     }

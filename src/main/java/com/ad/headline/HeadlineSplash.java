@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdLoadType;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
@@ -46,7 +47,7 @@ public class HeadlineSplash {
     private boolean adShown = false;
     private boolean closedNormally = true;
     private SparseArray<ViewGroup> rootViews = new SparseArray<>();
-    private SparseArray skipReasons = new SparseArray();
+    private SparseArray<String> skipReasons = new SparseArray<>();
 
     private void showSplashAd(TTSplashAd ad) {
         if (ad == null || rootView == null) {
@@ -117,19 +118,19 @@ public class HeadlineSplash {
         });
     }
 
-    private void loadSplashAd2(String id, Activity activity) {
-        int currentorientation = activity.getResources().getConfiguration().orientation;
+    private void loadSplashAd(String id, Activity activity) {
+        int currentOrientation = activity.getResources().getConfiguration().orientation;
         AdSlot.Builder builder = new AdSlot.Builder()
                 .setAdLoadType(TTAdLoadType.LOAD)
                 .setCodeId(id)
                 .setSupportDeepLink(true);
-        if (currentorientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             //横屏显示
-            builder.setOrientation(2)
+            builder.setOrientation(TTAdConstant.HORIZONTAL)
                     .setImageAcceptedSize(1920, 1080);
         } else {
             //竖屏显示
-            builder.setOrientation(1)
+            builder.setOrientation(TTAdConstant.VERTICAL)
                     .setImageAcceptedSize(1080, 1920);
         }
         AdSlot adSlot = builder.build();
@@ -138,8 +139,8 @@ public class HeadlineSplash {
         adNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             //请求广告失败的回调
             @Override
-            public void onError(int i, String s) {
-                LogUtil.i(HeadlineAdapter.TAG, "HeadlineSplash message=" + s + ",code=" + i);
+            public void onError(int code, String message) {
+                LogUtil.i(HeadlineAdapter.TAG, "HeadlineSplash message=" + message + ",code=" + code);
                 if (adParam == null) {
                     ADParam.splashTrack("headline", ADParam.EVENTStatus.LOADFAIL, splashId);
                 }
@@ -187,7 +188,7 @@ public class HeadlineSplash {
 
         rootView = (RelativeLayout) View.inflate(SDKManager.getInstance().getApplication(), R.layout.activity_splash_headline, null);
         container.addADView(rootView, "splash");
-        splashContainer = (FrameLayout) rootView.findViewById(R.id.splash_container);
+        splashContainer = rootView.findViewById(R.id.splash_container);
         rootView.setVisibility(View.VISIBLE);
         splashContainer.setVisibility(View.VISIBLE);
         rootViews.put(adParam.getId(),rootView);
@@ -198,12 +199,12 @@ public class HeadlineSplash {
         HandlerUtil.post(new Runnable() {
             @Override
             public void run() {
-                ViewGroup mRootView = rootViews.get(param.getId());
-                LogUtil.i(HeadlineAdapter.TAG, "HeadlineSplash mRootView为空" + (mRootView == null));
-                if (mRootView != null) {
-                    ViewGroup v = (ViewGroup) mRootView.getParent();
+                ViewGroup root = rootViews.get(param.getId());
+                LogUtil.i(HeadlineAdapter.TAG, "HeadlineSplash mRootView为空" + (root == null));
+                if (root != null) {
+                    ViewGroup v = (ViewGroup) root.getParent();
                     if (v != null) {
-                        v.removeView(mRootView);
+                        v.removeView(root);
                     }
                     rootViews.remove(param.getId());
                 }
@@ -224,12 +225,12 @@ public class HeadlineSplash {
         adParam = null;
         opened = true;
         adShown = false;
-        rootView = (RelativeLayout) SDKManager.getInstance().getCurrentActivity().findViewById(R.id.headline_splash_layout);
+        rootView = SDKManager.getInstance().getCurrentActivity().findViewById(R.id.headline_splash_layout);
         if (rootView == null) {
             rootView = (RelativeLayout) View.inflate(SDKManager.getInstance().getCurrentActivity(), R.layout.activity_splash_headline, null);
             SDKManager.getInstance().getLayout("splash").addView(rootView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
-        splashContainer = (FrameLayout) rootView.findViewById(R.id.splash_container);
+        splashContainer = rootView.findViewById(R.id.splash_container);
         View adView = ConfigVigame.getInstance().createSplashView(SDKManager.getInstance().getCurrentActivity(), false);
         if (adView != null) {
             splashContainer.addView(adView);
@@ -244,7 +245,7 @@ public class HeadlineSplash {
         rootView.setVisibility(View.VISIBLE);
         HeadlineManager.getInstance().initSdk(appId);
         LogUtil.i(HeadlineAdapter.TAG, "HeadlineSplash HeadLineSplashActivity00000000000");
-        loadSplashAd2(id, SDKManager.getInstance().getCurrentActivity());
+        loadSplashAd(id, SDKManager.getInstance().getCurrentActivity());
     }
 
     public void dismissSplash() {

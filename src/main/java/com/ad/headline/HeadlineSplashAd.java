@@ -21,7 +21,6 @@ import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
-import com.bytedance.sdk.openadsdk.TTImage;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.norneVio.HeadlineNativeAD.TTCountDownView;
 import com.norneVio.adapter.HeadlineAdapter;
@@ -138,7 +137,7 @@ public class HeadlineSplashAd {
     private void loadSplashImage(final Activity activity, final TTNativeAd ad){
         LogUtil.i(HeadlineAdapter.TAG, "HeadlineNativeSplash 开始加载图片");
 
-        NewPictureLoader.getInstance().downPictureBitmap(activity, ((TTImage) ad.getImageList().get(0)).getImageUrl(),new NewPictureLoader.PictureBitmapListener(){
+        NewPictureLoader.getInstance().downPictureBitmap(activity, ad.getImageList().get(0).getImageUrl(),new NewPictureLoader.PictureBitmapListener(){
             @Override
             public void onLoadSuccess(String url, Bitmap bitmap) {
                 renderSplash(activity, ad, bitmap);
@@ -216,17 +215,17 @@ public class HeadlineSplashAd {
     }
 
     private void loadAd(final Activity activity, final String codeId) {
-        TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(activity);
+        TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(activity);
         AdSlot.Builder builder;
         if (portrait) {
-            builder = (new AdSlot.Builder()).setCodeId(codeId).setSupportDeepLink(true).setImageAcceptedSize(1080, 1920);
+            builder = new AdSlot.Builder().setCodeId(codeId).setSupportDeepLink(true).setImageAcceptedSize(1080, 1920);
         } else {
-            builder = (new AdSlot.Builder()).setCodeId(codeId).setSupportDeepLink(true).setImageAcceptedSize(1920, 1080);
+            builder = new AdSlot.Builder().setCodeId(codeId).setSupportDeepLink(true).setImageAcceptedSize(1920, 1080);
         }
 
         AdSlot adSlot = builder.setAdCount(1).build();
         this.codeId = codeId;
-        mTTAdNative.loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
+        adNative.loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
             public void onError(int code, String msg) {
                 LogUtil.e(HeadlineAdapter.TAG, "HeadlineNativeSplash load natvie splash Ad error.Msg=" + msg);
                 notifyResult(false);
@@ -237,7 +236,7 @@ public class HeadlineSplashAd {
                 if (ads != null && !ads.isEmpty() && ads.get(0) != null) {
                     LogUtil.i(HeadlineAdapter.TAG, "HeadlineNativeSplash natvie splash Ad load success");
                     final TTNativeAd ad = ads.get(0);
-                    if(ad.getImageList() != null && ad.getImageList().size() > 0 && ((TTImage) ad.getImageList().get(0)).getImageUrl() != null) {
+                    if(ad.getImageList() != null && ad.getImageList().size() > 0 && ad.getImageList().get(0).getImageUrl() != null) {
                         loadSplashImage(activity, ad);
 
                         if(adParam == null){
@@ -291,22 +290,22 @@ public class HeadlineSplashAd {
         }else {
             SDKManager.getInstance().getLayout("splash").addView(rootLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
-        splashBgLayout = (RelativeLayout) rootLayout.findViewById(R.id.tt_native_splash_bg);
+        splashBgLayout = rootLayout.findViewById(R.id.tt_native_splash_bg);
 
         //调用插件
         View view = ConfigVigame.getInstance().createSplashView(SDKManager.getInstance().getCurrentActivity(), false);
         LogUtil.i(HeadlineAdapter.TAG, "rootContanier = " + (rootLayout == null) + "--+view1 = " + (view == null));
         splashBgLayout.addView(view);
 
-        adPicture = (ImageView) rootLayout.findViewById(R.id.iv_ad_picture);
-        adLogo = (ImageView) rootLayout.findViewById(R.id.iv_ad_logo);
-        skipView = (TTCountDownView) rootLayout.findViewById(R.id.skip_view);
+        adPicture = rootLayout.findViewById(R.id.iv_ad_picture);
+        adLogo = rootLayout.findViewById(R.id.iv_ad_logo);
+        skipView = rootLayout.findViewById(R.id.skip_view);
 
-        landscapeImage = (ImageView) rootLayout.findViewById(R.id.img_landscape_big);//横屏的大图
-        verticalImage = (ImageView) rootLayout.findViewById(R.id.img_vertical_big);//竖屏的大图
-        checkImage = (ImageView) rootLayout.findViewById(R.id.img_check_immediately);//马上查看
-        appIconImage = (ImageView) rootLayout.findViewById(R.id.img_app_icon);//app的icon
-        appNameText = (TextView) rootLayout.findViewById(R.id.tv_app_name);//app的名字
+        landscapeImage = rootLayout.findViewById(R.id.img_landscape_big);//横屏的大图
+        verticalImage = rootLayout.findViewById(R.id.img_vertical_big);//竖屏的大图
+        checkImage = rootLayout.findViewById(R.id.img_check_immediately);//马上查看
+        appIconImage = rootLayout.findViewById(R.id.img_app_icon);//app的icon
+        appNameText = rootLayout.findViewById(R.id.tv_app_name);//app的名字
 
         skipView.setCountDownTimerListener(new TTCountDownView.CountDownTimerListener() {
             @Override
@@ -376,7 +375,7 @@ public class HeadlineSplashAd {
                     adParam.setStatusLoadFail("", "Ad data is null");
                     return;
                 }
-                NewPictureLoader.getInstance().downPictureBitmap(SDKManager.getInstance().getApplication(), ((TTImage) ads.get(0).getImageList().get(0)).getImageUrl(), new NewPictureLoader.PictureBitmapListener() {
+                NewPictureLoader.getInstance().downPictureBitmap(SDKManager.getInstance().getApplication(), ads.get(0).getImageList().get(0).getImageUrl(), new NewPictureLoader.PictureBitmapListener() {
                     @Override
                     public void onLoadSuccess(String url, Bitmap bitmap) {
                         loadedAds.put(adParam.getId(), new Pair<TTNativeAd, Bitmap>(ads.get(0), bitmap));

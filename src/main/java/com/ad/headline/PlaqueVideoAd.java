@@ -54,7 +54,7 @@ public class PlaqueVideoAd {
                     }
 
                     public void onAdVideoBarClick() {
-                        Toast.makeText(SDKManager.getInstance().getApplication(), "开始下载...", 0).show();
+                        Toast.makeText(SDKManager.getInstance().getApplication(), "开始下载...", Toast.LENGTH_SHORT).show();
                         adParam.onClicked();
                     }
 
@@ -84,7 +84,7 @@ public class PlaqueVideoAd {
         updateDisplaySize(SDKManager.getInstance().getCurrentActivity());
         LogUtil.i(HeadlineAdapter.TAG, "HeadlinePlaqueVideo  NativeInterstitial    adParam.getId:" + adParam.getId());
         int orientation = SDKManager.getInstance().getApplication().getResources().getConfiguration().orientation;
-        AdSlot adSlot = (new AdSlot.Builder()).setCodeId(adParam.getCode()).setSupportDeepLink(true).setAdCount(2).setImageAcceptedSize(this.screenWidth, this.screenHeight).setExpressViewAcceptedSize(500.0F, 500.0F).setUserID("user123").setMediaExtra("media_extra").setOrientation(orientation == Configuration.ORIENTATION_PORTRAIT ? TTAdConstant.VERTICAL : TTAdConstant.HORIZONTAL).build();
+        AdSlot adSlot = new AdSlot.Builder().setCodeId(adParam.getCode()).setSupportDeepLink(true).setAdCount(2).setImageAcceptedSize(this.screenWidth, this.screenHeight).setExpressViewAcceptedSize(500.0F, 500.0F).setUserID("user123").setMediaExtra("media_extra").setOrientation(orientation == Configuration.ORIENTATION_PORTRAIT ? TTAdConstant.VERTICAL : TTAdConstant.HORIZONTAL).build();
         TTAdSdk.getAdManager().createAdNative(SDKManager.getInstance().getApplication()).loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
             public void onError(int code, String msg) {
                 LogUtil.e(HeadlineAdapter.TAG, "HeadlinePlaqueVideo  errorCode" + code + "loadVideo : onError" + msg);
