@@ -66,7 +66,7 @@ public class SigmobMsgAgent {
                         adData.setBigBitmap(Bitmap.createBitmap(151,151, Bitmap.Config.RGB_565));
                         adData.setRenderType("SignleImg");
                     }
-                    adData.setTittle(nativeADData.getTitle());
+                    adData.setTitle(nativeADData.getTitle());
 
                     Log.i(SigmobAdapter.TAG, "nativeADData.getIconUrl() = " + nativeADData.getIconUrl());
                     Log.i(SigmobAdapter.TAG, "nativeADData.getDesc() = " + nativeADData.getDesc());

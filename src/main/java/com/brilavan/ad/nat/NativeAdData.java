@@ -82,7 +82,7 @@ public class NativeAdData extends NativeData {
         return title;
     }
 
-    public void setTittle(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 

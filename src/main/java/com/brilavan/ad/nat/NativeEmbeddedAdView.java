@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brilavan.ad.common.ADContainer;
-import com.brilavan.ad.common.ADParam;
 import com.brilavan.core.common.img.NewPictureLoader;
 import com.brilavan.core.common.ui.DipUtils;
 import com.brilavan.core.common.utils.LogUtil;
@@ -87,15 +86,15 @@ public class NativeEmbeddedAdView extends BaseNativeView {
                     c2EY = c2Y + c2H;
 
                 }
-                int imgx = showRect.optInt("x");
-                int imgy = showRect.optInt("y");
+                int imgX = showRect.optInt("x");
+                int imgY = showRect.optInt("y");
                 int imgW = showRect.optInt("w");
                 int imgH = showRect.optInt("h");
-                int imgEX = imgx + imgW;
-                int imgEY = imgy + imgH;
+                int imgEX = imgX + imgW;
+                int imgEY = imgY + imgH;
                 //nav最小坐标
-                int layoutX = Math.min(Math.min(c1X, c2X), imgx);
-                int layoutY = Math.min(Math.min(c1Y, c2Y), imgy);
+                int layoutX = Math.min(Math.min(c1X, c2X), imgX);
+                int layoutY = Math.min(Math.min(c1Y, c2Y), imgY);
                 //nav最大坐标
                 int layoutEX = Math.max(Math.max(c1EX, c2EX), imgEX);
                 int layoutEY = Math.max(Math.max(c1EY, c2EY), imgEY);
@@ -119,8 +118,8 @@ public class NativeEmbeddedAdView extends BaseNativeView {
                 this.addView(dialogBtnView, closeLayoutParams);
 
                 FrameLayout.LayoutParams mediaLayoutParams = new FrameLayout.LayoutParams(imgW, imgH);
-                mediaLayoutParams.topMargin = imgy - layoutY;
-                mediaLayoutParams.leftMargin = imgx - layoutX;
+                mediaLayoutParams.topMargin = imgY - layoutY;
+                mediaLayoutParams.leftMargin = imgX - layoutX;
                 this.addView(mediaContainer, mediaLayoutParams);
 
                 View mediaView = nativeAdData.getMediaView();
@@ -149,9 +148,8 @@ public class NativeEmbeddedAdView extends BaseNativeView {
                         @Override
                         public void onLoadFail(String url, String msg) {
                             LogUtil.e("NativeEmbeddedAdView", "image download failed -- msg:" + msg);
-                            ADParam nadParam = adParam;
-                            if (nadParam != null) {
-                                nadParam.openFail("-19", "image download failed", "", "");
+                            if (adParam != null) {
+                                adParam.openFail("-19", "image download failed", "", "");
                             }
                         }
 
@@ -167,10 +165,9 @@ public class NativeEmbeddedAdView extends BaseNativeView {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ADParam nadParam = adParam;
-        if (nadParam != null) {
+        if (adParam != null) {
             LogUtil.e("NativeEmbeddedAdView", "adView XY data is warring -- json:" + json);
-            nadParam.openFail("-19", "adView XY data is warring", "", "");
+            adParam.openFail("-19", "adView XY data is warring", "", "");
         }
     }
 
@@ -193,9 +190,8 @@ public class NativeEmbeddedAdView extends BaseNativeView {
         clickViews.add(mediaContainer);
 
         nativeAdData.registerView(this, clickViews, getLayoutParams());
-        ADParam nadPqram = adParam;
-        nadPqram.onADShow();
-        nadPqram.openSuccess();
+        adParam.onADShow();
+        adParam.openSuccess();
         container.addADView(this, "msg");
         LogUtil.e("NativeEmbeddedAdView", "NativeEmbeddedAdView -- show NativeAdData:{\"adParam\":{" + "\"adName\":\"" + nativeAdData.getADParam().getPositionName() + "\"" +
                 ",\"id\":\"" + nativeAdData.getADParam().getId() + "\"" +

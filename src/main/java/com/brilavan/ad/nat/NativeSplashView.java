@@ -129,15 +129,15 @@ public class NativeSplashView extends BaseNativeView {
 
                 loadImage(imageUrl, new NewPictureLoader.PictureBitmapListener() {
                     @Override
-                    public void onLoadFail(String url2, String msg) {
+                    public void onLoadFail(String url, String msg) {
                         LogUtil.i("NativeSplashView", "load bgimg failed: " + msg);
                     }
 
                     @Override
-                    public void onLoadSuccess(String url2, Bitmap bitmap2) {
-                        if (bitmap2 != null) {
+                    public void onLoadSuccess(String url, Bitmap bgBitmap) {
+                        if (bgBitmap != null) {
                             LogUtil.i("NativeSplashView", "load bgimg Success");
-                            bgImageView.setImageBitmap(bitmap2);
+                            bgImageView.setImageBitmap(bgBitmap);
 
                         } else {
                             LogUtil.i("NativeSplashView", "load bgimg failed: bitmap is null");
@@ -199,7 +199,7 @@ public class NativeSplashView extends BaseNativeView {
         closeView = rootView.findViewById(R.id.close_view);
 
         final RatioFrameLayout ratioFrameLayout = rootView.findViewById(R.id.fl_mediaViewContainer);
-        TextView dialoText = rootView.findViewById(R.id.dialog_text);
+        TextView dialogText = rootView.findViewById(R.id.dialog_text);
         final DYButtonView dialogLayout = rootView.findViewById(R.id.dialog_dy_btn);
         TextView appName = rootView.findViewById(R.id.app_name);
         TextView appVersion = rootView.findViewById(R.id.app_version);
@@ -309,19 +309,19 @@ public class NativeSplashView extends BaseNativeView {
             buttonText = "点击查看";
         }
 
-        String dialoDesc;
+        String dialogDesc;
         if (null != title && !TextUtils.isEmpty(titleText)) {
             title.setText(titleText);
         }
 
         if (!TextUtils.isEmpty(desc) || !TextUtils.isEmpty(titleText)) {
             if (!TextUtils.isEmpty(desc)) {
-                dialoDesc = desc;
+                dialogDesc = desc;
             } else {
-                dialoDesc = titleText;
+                dialogDesc = titleText;
             }
-            dialoText.setVisibility(VISIBLE);
-            dialoText.setText(dialoDesc);
+            dialogText.setVisibility(VISIBLE);
+            dialogText.setText(dialogDesc);
         }
 
         clickViews.add(dialogLayout);

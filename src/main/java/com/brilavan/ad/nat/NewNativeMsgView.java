@@ -59,8 +59,8 @@ public class NewNativeMsgView extends BaseNativeView {
     }
 
     //创建背景
-    private ImageView createBgImage(Context activity, Bitmap bm) {
-        ImageView imageView = new ImageView(activity);
+    private ImageView createBgImage(Context context, Bitmap bm) {
+        ImageView imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imageView.setTag("bgImage");
         if (bm != null) {
@@ -86,7 +86,7 @@ public class NewNativeMsgView extends BaseNativeView {
         int bitmapWidth = imgBitmap.getWidth();
         int bitmapHeight = imgBitmap.getHeight();
 
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER;
 
         //小图按原始尺寸显示
@@ -116,21 +116,19 @@ public class NewNativeMsgView extends BaseNativeView {
     private void setMediaBackground(RatioFrameLayout mediaContainer, Bitmap bm) {
         if (bm != null) {
 
-            int width = bm.getWidth();
-            int height = bm.getHeight();
             ImageView imageView = createBgImage(mContext, bm);
-            mediaContainer.addView(imageView, new FrameLayout.LayoutParams(-1, -1));
+            mediaContainer.addView(imageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
             //叠加模糊遮罩层
             imageView = new ImageView(mContext);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             imageView.setImageResource(R.drawable.blur);
-            mediaContainer.addView(imageView, new FrameLayout.LayoutParams(-1, -1));
+            mediaContainer.addView(imageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         } else {
             String bgUrl = getImageUrl();
             if (!TextUtils.isEmpty(bgUrl)) {
                 ImageView bgImage = createBgImage(mContext, null);
-                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 lp.gravity = Gravity.CENTER;
                 mediaContainer.addView(bgImage, lp);
 
@@ -138,7 +136,7 @@ public class NewNativeMsgView extends BaseNativeView {
                 ImageView imageView = new ImageView(mContext);
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 imageView.setImageResource(R.drawable.blur);
-                mediaContainer.addView(imageView, new FrameLayout.LayoutParams(-1, -1));
+                mediaContainer.addView(imageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
                 loadPicture(bgUrl, new NewPictureLoader.PictureBitmapListener() {
                     @Override
@@ -192,7 +190,7 @@ public class NewNativeMsgView extends BaseNativeView {
             adSourceView.setTextSize(10);
             adSourceView.setText(nativeAdData.getAdSource());
 
-            FrameLayout.LayoutParams textViewParam = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams textViewParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             textViewParam.gravity=Gravity.BOTTOM | Gravity.RIGHT;
             textViewParam.rightMargin = DipUtils.dip2px(mContext, 35);
             mediaContainer.addView(adSourceView, textViewParam);
@@ -240,7 +238,7 @@ public class NewNativeMsgView extends BaseNativeView {
             if (mediaView.getParent() != null) {
                 ((ViewGroup) mediaView.getParent()).removeView(mediaView);
             }
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -2);
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             lp.gravity = Gravity.CENTER;
             setMediaBackground(mediaContainer, nativeAdData.getBigBitmap());
             mediaContainer.addView(mediaView, lp);
@@ -360,7 +358,7 @@ public class NewNativeMsgView extends BaseNativeView {
             }
         });
 
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         lp.gravity = Gravity.CENTER;
         addView(rootView, lp);
         nativeAdData.registerView((ViewGroup) rootView, clickViewList, rootView.getLayoutParams());
