@@ -81,9 +81,6 @@ public class CreatorWbActivity extends Cocos2dxActivity implements LifecycleOwne
         EventBus.getDefault().unregister(this);
 
         gameLifecycle.onDestroy();
-
-        if (!isTaskRoot()) {
-        }
     }
 
     @Override
@@ -159,8 +156,8 @@ public class CreatorWbActivity extends Cocos2dxActivity implements LifecycleOwne
         Cocos2dxHelper.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                String obj1 = "cc.ADManager.VideoCallBack(\"" + params + "\")";
-                Cocos2dxJavascriptJavaBridge.evalString(obj1);
+                String script = "cc.ADManager.VideoCallBack(\"" + params + "\")";
+                Cocos2dxJavascriptJavaBridge.evalString(script);
             }
         });
     }
@@ -168,8 +165,8 @@ public class CreatorWbActivity extends Cocos2dxActivity implements LifecycleOwne
         Cocos2dxHelper.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                String obj1 = "cc.ADManager.AdClicked(\"" + adName + "\")";
-                Cocos2dxJavascriptJavaBridge.evalString(obj1);
+                String script = "cc.ADManager.AdClicked(\"" + adName + "\")";
+                Cocos2dxJavascriptJavaBridge.evalString(script);
             }
         });
     }
@@ -268,18 +265,18 @@ public class CreatorWbActivity extends Cocos2dxActivity implements LifecycleOwne
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void event(String obj)
+    public void event(String message)
     {
-        if(!TextUtils.isEmpty(obj))
+        if(!TextUtils.isEmpty(message))
         {
-            if(obj.contains("outOrderId#"))
+            if(message.contains("outOrderId#"))
             {
-                String outOrderId = obj.split("#")[1];
+                String outOrderId = message.split("#")[1];
                 Cocos2dxHelper.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
-                        String obj1 = "cc.CoreManager.IntegralOutOrderIdCallBack(\"" + outOrderId + "\")";
-                        Cocos2dxJavascriptJavaBridge.evalString(obj1);
+                        String script = "cc.CoreManager.IntegralOutOrderIdCallBack(\"" + outOrderId + "\")";
+                        Cocos2dxJavascriptJavaBridge.evalString(script);
                     }
                 });
             }
@@ -305,8 +302,8 @@ public class CreatorWbActivity extends Cocos2dxActivity implements LifecycleOwne
         Cocos2dxHelper.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                String obj = "cc.CoreManager.GetGameConfigCallBack(\"" + code + "\")";
-                Cocos2dxJavascriptJavaBridge.evalString(obj);
+                String script = "cc.CoreManager.GetGameConfigCallBack(\"" + code + "\")";
+                Cocos2dxJavascriptJavaBridge.evalString(script);
             }
         });
     }
@@ -316,8 +313,8 @@ public class CreatorWbActivity extends Cocos2dxActivity implements LifecycleOwne
         Cocos2dxHelper.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                String obj = "cc.CoreManager.GetIntegralDataCallBack(" + JSONObject.quote(callType + "#" + info) + ")";
-                Cocos2dxJavascriptJavaBridge.evalString(obj);
+                String script = "cc.CoreManager.GetIntegralDataCallBack(" + JSONObject.quote(callType + "#" + info) + ")";
+                Cocos2dxJavascriptJavaBridge.evalString(script);
             }
         });
     }
@@ -329,8 +326,8 @@ public class CreatorWbActivity extends Cocos2dxActivity implements LifecycleOwne
             public void run() {
                 String base = Base64.encode(info.getBytes());
                 String message = "'" + status + "','" + type + "','" + base + "'";
-                String obj = "cc.NetCashManager.GetNetCashCallBack(" + message + ");";
-                Cocos2dxJavascriptJavaBridge.evalString(obj);
+                String script = "cc.NetCashManager.GetNetCashCallBack(" + message + ");";
+                Cocos2dxJavascriptJavaBridge.evalString(script);
             }
         });
     }
@@ -342,8 +339,8 @@ public class CreatorWbActivity extends Cocos2dxActivity implements LifecycleOwne
             public void run() {
                 String base = Base64.encode(info.getBytes());
                 String message = "'" + status + "','" + type + "','" + base + "'";
-                String obj = "cc.InviteManager.GetInviteCallBack(" + message + ");";
-                Cocos2dxJavascriptJavaBridge.evalString(obj);
+                String script = "cc.InviteManager.GetInviteCallBack(" + message + ");";
+                Cocos2dxJavascriptJavaBridge.evalString(script);
             }
         });
     }
@@ -356,8 +353,8 @@ public class CreatorWbActivity extends Cocos2dxActivity implements LifecycleOwne
             public void run() {
                 String base = Base64.encode(info.getBytes());
                 String message = "'" + code + "','" + type + "','" + base + "'";
-                String obj = "cc.HbGroupManager.GetHbGroupCallBack(" + message + ");";
-                Cocos2dxJavascriptJavaBridge.evalString(obj);
+                String script = "cc.HbGroupManager.GetHbGroupCallBack(" + message + ");";
+                Cocos2dxJavascriptJavaBridge.evalString(script);
             }
         });
     }
@@ -370,8 +367,8 @@ public class CreatorWbActivity extends Cocos2dxActivity implements LifecycleOwne
                 String random = Base64.encode("login result".getBytes());
                 int code = success ? 0 : 1;
                 String message = "'" + code + "','" + random + "'";
-                String obj = "cc.SocialManager.GetSocialCallBack(" + message + ");";
-                Cocos2dxJavascriptJavaBridge.evalString(obj);
+                String script = "cc.SocialManager.GetSocialCallBack(" + message + ");";
+                Cocos2dxJavascriptJavaBridge.evalString(script);
             }
         });
 
@@ -384,8 +381,8 @@ public class CreatorWbActivity extends Cocos2dxActivity implements LifecycleOwne
                 int code = success ? 0 : 1;
                 String base = Base64.encode(venderInfo.getBytes());
                 String message = "'" + code + "','" + base + "'";
-                String obj = "cc.SocialManager.GetUserInfoCallBack(" + message + ");";
-                Cocos2dxJavascriptJavaBridge.evalString(obj);
+                String script = "cc.SocialManager.GetUserInfoCallBack(" + message + ");";
+                Cocos2dxJavascriptJavaBridge.evalString(script);
             }
         });
 
@@ -406,8 +403,8 @@ public class CreatorWbActivity extends Cocos2dxActivity implements LifecycleOwne
             public void run() {
                 String base = Base64.encode(keyWords.getBytes());
                 String message = "'" + exchangeRate + "','" + status + "','" + base + "'";
-                String obj = "cc.CashManager.GetCashCallBack(" + message + ");";
-                Cocos2dxJavascriptJavaBridge.evalString(obj);
+                String script = "cc.CashManager.GetCashCallBack(" + message + ");";
+                Cocos2dxJavascriptJavaBridge.evalString(script);
             }
         });
     }
@@ -446,8 +443,8 @@ public class CreatorWbActivity extends Cocos2dxActivity implements LifecycleOwne
             public void run() {
                 String base = Base64.encode(info.getBytes());
                 String message = "'" + exchangeRate + "','" + type + "','" + base + "'";
-                String obj = "cc.PvpManager.GetPvpCallBack(" + message + ");";
-                Cocos2dxJavascriptJavaBridge.evalString(obj);
+                String script = "cc.PvpManager.GetPvpCallBack(" + message + ");";
+                Cocos2dxJavascriptJavaBridge.evalString(script);
             }
         });
     }
@@ -459,8 +456,8 @@ public class CreatorWbActivity extends Cocos2dxActivity implements LifecycleOwne
             public void run() {
 
                 String message = JSONObject.quote(status) + "," + JSONObject.quote(code) + "," + JSONObject.quote(msg);
-                String obj = "cc.SocialManager.CDKeyCallBack(" + message + ");";
-                Cocos2dxJavascriptJavaBridge.evalString(obj);
+                String script = "cc.SocialManager.CDKeyCallBack(" + message + ");";
+                Cocos2dxJavascriptJavaBridge.evalString(script);
             }
         });
     }

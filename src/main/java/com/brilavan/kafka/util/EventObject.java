@@ -80,7 +80,7 @@ public class EventObject {
             object.put("buy_act", Utils.getNormalBuyAct());
             object.put("is_wifi", EventUtil.getInstance().getIswifi());
             object.put("timestamp", now);
-            object.put("retrytimes", String.valueOf(""+errorTimes));
+            object.put("retrytimes", String.valueOf(errorTimes));
             object.put("events",new JSONArray());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -94,7 +94,7 @@ public class EventObject {
         }
         try {
             object.getJSONArray("events").put(new JSONObject(event));
-            object.put("eventsize", String.valueOf(""+object.getJSONArray("events").length()));
+            object.put("eventsize", String.valueOf(object.getJSONArray("events").length()));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -119,7 +119,7 @@ public class EventObject {
             return "";
         if(errorTimes >0) {
             try {
-                object.put("retrytimes", String.valueOf("" + errorTimes));
+                object.put("retrytimes", String.valueOf(errorTimes));
                 int subTime = (int) (System.currentTimeMillis() - firstReportTime) / 1000;
                 if (subTime > 16 * 60) {
                     subTime = 16 * 60;
@@ -127,7 +127,7 @@ public class EventObject {
                     subTime = 0;
                 }
 
-                object.put("subtimes", String.valueOf("" + subTime));
+                object.put("subtimes", String.valueOf(subTime));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

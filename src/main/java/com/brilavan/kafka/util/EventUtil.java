@@ -21,11 +21,11 @@ import okhttp3.Response;
 
 public class EventUtil extends SingletonParent {
 
-    private final CopyOnWriteArrayList<EventObject> lists = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<EventObject> retryLists = new CopyOnWriteArrayList<>();
     /**
      * 首次上报列表
      */
-    private final CopyOnWriteArrayList<EventObject> firstReprotlists = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<EventObject> firstReportLists = new CopyOnWriteArrayList<>();
     EventObject eventObject = new EventObject();
 
     private String wifissid = "";
@@ -112,7 +112,7 @@ public class EventUtil extends SingletonParent {
     private synchronized void reportEvent() {
         currentTimes = System.currentTimeMillis();
         if (eventObject.size() > 0) {
-            firstReprotlists.add(eventObject);
+            firstReportLists.add(eventObject);
             eventObject = new EventObject();
         }
 
@@ -146,17 +146,17 @@ public class EventUtil extends SingletonParent {
                          * 第一次上报
                          ****************/
                         int first = 0;
-                        for (final EventObject item : firstReprotlists) {
+                        for (final EventObject item : firstReportLists) {
                             first = report(item.toString(), new HttpResult() {
                                 @Override
                                 public void onResult(boolean success) {
                                     if (!success) {
                                         item.report();
-                                        lists.add(item);
+                                        retryLists.add(item);
                                     }
                                 }
                             });
-                            firstReprotlists.remove(item);
+                            firstReportLists.remove(item);
                         }
                         waitTime += 50;
                         if (waitTime < 5 * 1000 && !pauseReport && first != 2) {
@@ -170,8 +170,8 @@ public class EventUtil extends SingletonParent {
                             reportEvent();
                         }
 
-                        if (lists.size() > 0) {
-                            checkAndReprot(pauseReport || first == 2);
+                        if (retryLists.size() > 0) {
+                            checkAndReport(pauseReport || first == 2);
                         }
                         pauseReport = false;
                     } catch (Throwable throwable) {
@@ -183,22 +183,22 @@ public class EventUtil extends SingletonParent {
     }
 
 
-    private void checkAndReprot(boolean fouce) {
-        LogUtil.i("tj-kafka", "checkAndReprot   ：" + " fouce  =  " + fouce);
-        for (final EventObject item : lists) {
+    private void checkAndReport(boolean force) {
+        LogUtil.i("tj-kafka", "checkAndReport   ：" + " force  =  " + force);
+        for (final EventObject item : retryLists) {
             int check = item.checkReportEnable();
             if (check == -1) {
-                lists.remove(item);
-            } else if (check == 1 || fouce) {
+                retryLists.remove(item);
+            } else if (check == 1 || force) {
                 report(item.toString(), new HttpResult() {
                     @Override
                     public void onResult(boolean success) {
                         if (success) {
-                            lists.remove(item);
+                            retryLists.remove(item);
                         }
                     }
                 });
-                if (!fouce) {
+                if (!force) {
                     item.report();
                 }
             }
@@ -242,7 +242,7 @@ public class EventUtil extends SingletonParent {
             LogUtil.d("tj-kafka", "reportKafka   data  ： " + data);
             LogUtil.d("tj-kafka", "reportKafka   body  ： " + responseData);
 
-            result = code == 200 ? true : false;
+            result = code == 200;
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
