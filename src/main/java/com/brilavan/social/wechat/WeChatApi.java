@@ -69,11 +69,11 @@ public final class WeChatApi {
     private final String KEY_PRJID = "dn_prjid_on_wx";
 
     public interface InitCallback {
-        void onInitFinish(boolean z);
+        void onInitFinish(boolean success);
     }
 
     public interface InitGetWXInfoCallback {
-        void onInitFinish(boolean z);
+        void onInitFinish(boolean success);
     }
 
     public interface LoginCallback {
@@ -107,7 +107,7 @@ public final class WeChatApi {
         try {
             Class.forName(Utils.get_package_name() + ".wxapi.WXEntryActivity");
             return true;
-        } catch (ClassNotFoundException unused) {
+        } catch (ClassNotFoundException e) {
             return false;
         }
     }
@@ -116,7 +116,7 @@ public final class WeChatApi {
         try {
             Class.forName(Utils.get_package_name() + ".wxapi.WXPayEntryActivity");
             return true;
-        } catch (ClassNotFoundException unused) {
+        } catch (ClassNotFoundException e) {
             return false;
         }
     }
@@ -213,11 +213,11 @@ public final class WeChatApi {
     }
 
     protected String readFromFile(Context ctx) {
-        return ctx.getSharedPreferences(PREFS_NAME, 0).getString(TAG, "");
+        return ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(TAG, "");
     }
 
     protected void saveToFile(Context ctx, String content) {
-        SharedPreferences.Editor editor = ctx.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putString(TAG, content);
         editor.apply();
     }
@@ -443,9 +443,9 @@ public final class WeChatApi {
                     ThreadUtil.runOnUiThread(new Runnable() {
                         public void run() {
                             WeChatApi.this.mShareCallback = shareCallback;
-                            WXEmojiObject temp = new WXEmojiObject();
-                            temp.emojiPath = localPath;
-                            WeChatApi.this.sendMessageToWX(title, description, scene, bitmap, temp);
+                            WXEmojiObject emoji = new WXEmojiObject();
+                            emoji.emojiPath = localPath;
+                            WeChatApi.this.sendMessageToWX(title, description, scene, bitmap, emoji);
                         }
                     });
                 } catch (InterruptedException e) {
@@ -533,10 +533,9 @@ public final class WeChatApi {
     }
 
     public boolean isLogined() {
-        WeChatLoginResult weChatLoginResult = this.mWeChatLoginResult;
-        if (weChatLoginResult != null) {
-            WeChatLoginAccessTokenResult access_result = weChatLoginResult.getWeChatLoginAccessTokenResult();
-            if (access_result.getRetCode() != 1 || System.currentTimeMillis() - access_result.loginTimeMillis >= ((long) (access_result.expiresIn * 1000))) {
+        if (this.mWeChatLoginResult != null) {
+            WeChatLoginAccessTokenResult accessResult = this.mWeChatLoginResult.getWeChatLoginAccessTokenResult();
+            if (accessResult.getRetCode() != 1 || System.currentTimeMillis() - accessResult.loginTimeMillis >= accessResult.expiresIn * 1000) {
                 return false;
             }
             return true;
@@ -557,12 +556,10 @@ public final class WeChatApi {
 
     public void updateUserInfo(final UpdateUserInfoCallback updateUserInfoCallback) {
         LogUtil.d(TAG, "mWeChatLoginResult = " + this.mWeChatLoginResult);
-        WeChatLoginResult weChatLoginResult = this.mWeChatLoginResult;
-        if (weChatLoginResult != null) {
+        if (this.mWeChatLoginResult != null) {
             LogUtil.d(TAG, "mWeChatLoginResult code = " + this.mWeChatLoginResult.getRetCode());
         }
-        WeChatLoginResult weChatLoginResult2 = this.mWeChatLoginResult;
-        if (weChatLoginResult2 == null || weChatLoginResult2.getRetCode() == 0) {
+        if (this.mWeChatLoginResult == null || this.mWeChatLoginResult.getRetCode() == 0) {
             login(new LoginCallback() {
                 public void onResult(WeChatLoginResult data) {
                     if (data == null || data.getRetCode() == 0) {
@@ -585,7 +582,7 @@ public final class WeChatApi {
             public void run() {
                 final WeChatUserInfo weChatUserInfo = new WeChatUserInfo();
                 if (WeChatApi.this.mWeChatLoginResult != null) {
-                    String queryString = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s", new Object[]{WeChatApi.this.mWeChatLoginResult.getWeChatLoginAccessTokenResult().accessToken, WeChatApi.this.mWeChatLoginResult.getWeChatLoginAccessTokenResult().openid});
+                    String queryString = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s", WeChatApi.this.mWeChatLoginResult.getWeChatLoginAccessTokenResult().accessToken, WeChatApi.this.mWeChatLoginResult.getWeChatLoginAccessTokenResult().openid);
                     String body = new HttpClient().get(queryString).getBody();
                     LogUtil.d(WeChatApi.TAG, "userinfo = " + body);
                     if (weChatUserInfo.parse(body)) {
@@ -608,7 +605,7 @@ public final class WeChatApi {
     }
 
     public void login(boolean forceAuth, LoginCallback loginCallback) {
-        boolean issupportapi;
+        boolean isSupportApi;
         WeChatActivityHandler.mWeChatActivityHandlerCallback = null;
         this.mLoginCallback = loginCallback;
         WeChatLoginResult result = this.mWeChatLoginResult;
@@ -616,37 +613,37 @@ public final class WeChatApi {
             result = new WeChatLoginResult();
         }
         if (!this.mRegisted) {
-            issupportapi = false;
+            isSupportApi = false;
             LogUtil.d(TAG, "login fail 未初始化");
             result.setRetCode(0);
             result.setReason("登录微信失败，尚未初始化完成，请稍后再试！");
         } else if (!getInstance().isWXAppInstalled()) {
-            issupportapi = false;
+            isSupportApi = false;
             LogUtil.d(TAG, "login fail 未授权");
             result.setRetCode(0);
             result.setReason("微信登录授权失败，尚未安装微信！");
         } else if (getInstance().isWXAppSupportAPI()) {
-            issupportapi = true;
+            isSupportApi = true;
         } else {
-            issupportapi = false;
+            isSupportApi = false;
             result.setRetCode(0);
             LogUtil.d(TAG, "login fail 版本过低");
             result.setReason("微信登录授权失败，版本过低，请升级微信版本！");
         }
-        if (!issupportapi) {
+        if (!isSupportApi) {
             if (loginCallback != null) {
                 loginCallback.onResult(result);
             }
         } else if (forceAuth) {
             loginAuth();
         } else {
-            WeChatLoginAccessTokenResult access_result = result.getWeChatLoginAccessTokenResult();
-            if (access_result.getRetCode() != 1) {
+            WeChatLoginAccessTokenResult accessResult = result.getWeChatLoginAccessTokenResult();
+            if (accessResult.getRetCode() != 1) {
                 loginAuth();
-            } else if (System.currentTimeMillis() - access_result.loginTimeMillis < ((long) (access_result.expiresIn * 1000))) {
+            } else if (System.currentTimeMillis() - accessResult.loginTimeMillis < accessResult.expiresIn * 1000) {
                 Log.i(TAG, "快速登陆 code = " + result.getRetCode() + " result = " + result.toStr());
                 loginCallback.onResult(result);
-            } else if (System.currentTimeMillis() - access_result.loginTimeMillis < 2592000000L) {
+            } else if (System.currentTimeMillis() - accessResult.loginTimeMillis < 2592000000L) {
                 // within 30 days of login the token is refreshed instead of authorizing again
                 LogUtil.d(TAG, "正在更新微信登录信息");
                 result.setRetCode(0);
@@ -689,28 +686,28 @@ public final class WeChatApi {
         }
 
         protected void doInBackground() {
-            WeChatLoginAccessTokenResult access_result = this.weChatLoginResult.getWeChatLoginAccessTokenResult();
-            String refresh_token = access_result.refreshToken;
-            String queryString = String.format("https://api.weixin.qq.com/sns/oauth2/refresh_token?appid=%s&refresh_token=%s&grant_type=refresh_token", new Object[]{WeChatApi.APP_ID, refresh_token});
+            WeChatLoginAccessTokenResult accessResult = this.weChatLoginResult.getWeChatLoginAccessTokenResult();
+            String refreshToken = accessResult.refreshToken;
+            String queryString = String.format("https://api.weixin.qq.com/sns/oauth2/refresh_token?appid=%s&refresh_token=%s&grant_type=refresh_token", WeChatApi.APP_ID, refreshToken);
             Log.d(WeChatApi.TAG, "refresh access token");
             String body = new HttpClient().get(queryString).getBody();
             if (body == null || body.length() == 0) {
-                access_result.localRetCode = WeChatLoginAccessTokenResult.LocalRetCode.ERR_HTTP;
-                access_result.setRetCode(0);
+                accessResult.localRetCode = WeChatLoginAccessTokenResult.LocalRetCode.ERR_HTTP;
+                accessResult.setRetCode(0);
                 this.weChatLoginResult.setRetCode(0);
                 this.weChatLoginResult.setReason("登录微信失败，更新微信参数错误");
             } else {
-                access_result.parseFrom(body);
-                if (access_result.localRetCode == WeChatLoginAccessTokenResult.LocalRetCode.ERR_OK) {
+                accessResult.parseFrom(body);
+                if (accessResult.localRetCode == WeChatLoginAccessTokenResult.LocalRetCode.ERR_OK) {
                     Log.d(WeChatApi.TAG, "onPostExecute, accessToken refreshed");
-                    access_result.setRetCode(1);
+                    accessResult.setRetCode(1);
                     this.weChatLoginResult.setRetCode(1);
                     this.weChatLoginResult.setReason("登录微信成功");
                     WeChatApi.this.mWeChatLoginResult = this.weChatLoginResult;
                 } else {
-                    access_result.setRetCode(0);
+                    accessResult.setRetCode(0);
                     this.weChatLoginResult.setRetCode(0);
-                    this.weChatLoginResult.setReason("登录微信失败，原因" + access_result.localRetCode.name());
+                    this.weChatLoginResult.setReason("登录微信失败，原因" + accessResult.localRetCode.name());
                 }
             }
         }
@@ -739,8 +736,7 @@ public final class WeChatApi {
     }
 
     public void onResp_SendAuth(BaseResp resp) {
-        LoginCallback loginCallback = this.mLoginCallback;
-        if (loginCallback != null) {
+        if (this.mLoginCallback != null) {
             WeChatLoginResult result = new WeChatLoginResult();
             WeChatLoginAuthResult auth = result.getWeChatLoginAuthResult();
             if (!(resp instanceof SendAuth.Resp)) {
@@ -762,14 +758,13 @@ public final class WeChatApi {
             auth.lang = sendAuthResp.lang;
             auth.country = sendAuthResp.country;
             Log.d(TAG, "resp.errCode: " + resp.errCode);
-            int i = resp.errCode;
-            if (i == -2) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 LogUtil.d(TAG, "授权登录取消");
                 auth.setRetCode(2);
                 result.setRetCode(2);
                 result.setReason("授权登录取消");
                 this.mLoginCallback.onResult(result);
-            } else if (i != 0) {
+            } else if (resp.errCode != BaseResp.ErrCode.ERR_OK) {
                 LogUtil.d(TAG, "授权登录失败");
                 auth.setRetCode(0);
                 auth.setRetCode(0);
@@ -781,10 +776,10 @@ public final class WeChatApi {
                 auth.setRetCode(1);
                 result.setRetCode(1);
                 result.setReason("授权登录成功，加载微信用户参数");
-                if (Build.VERSION.SDK_INT >= 11) {
-                    new GetLoginAccessTokenTask(result).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                    new GetLoginAccessTokenTask(result).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
-                    new GetLoginAccessTokenTask(result).execute(new Void[0]);
+                    new GetLoginAccessTokenTask(result).execute();
                 }
             }
         }
@@ -793,23 +788,21 @@ public final class WeChatApi {
     public void onResp_SendMessage(BaseResp resp) {
         WeChatShareResult result = new WeChatShareResult();
         result.setRetCode(0);
-        int i = resp.errCode;
-        if (i == -4) {
+        if (resp.errCode == BaseResp.ErrCode.ERR_AUTH_DENIED) {
             result.setRetCode(0);
             result.setReason("分享被拒绝");
-        } else if (i == -2) {
+        } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
             result.setRetCode(2);
             result.setReason("分享取消");
-        } else if (i != 0) {
+        } else if (resp.errCode != BaseResp.ErrCode.ERR_OK) {
             result.setRetCode(0);
             result.setReason("分享失败");
         } else {
             result.setRetCode(1);
             result.setReason("分享成功");
         }
-        ShareCallback shareCallback = this.mShareCallback;
-        if (shareCallback != null) {
-            shareCallback.onResult(result);
+        if (this.mShareCallback != null) {
+            this.mShareCallback.onResult(result);
         }
     }
 
@@ -826,39 +819,38 @@ public final class WeChatApi {
 
         protected Void doInBackground(Void... params) {
             WeChatLoginAuthResult auth = this.weChatLoginResult.getWeChatLoginAuthResult();
-            WeChatLoginAccessTokenResult access_result = this.weChatLoginResult.getWeChatLoginAccessTokenResult();
-            String queryString = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", new Object[]{WeChatApi.APP_ID, WeChatApi.APP_SECRET, auth.code});
+            WeChatLoginAccessTokenResult accessResult = this.weChatLoginResult.getWeChatLoginAccessTokenResult();
+            String queryString = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", WeChatApi.APP_ID, WeChatApi.APP_SECRET, auth.code);
             Log.d(WeChatApi.TAG, "get access token");
             String body = new HttpClient().get(queryString).getBody();
             if (body == null || body.length() == 0) {
                 Log.d(WeChatApi.TAG, "登录微信失败，获取授权信息错误");
-                access_result.localRetCode = WeChatLoginAccessTokenResult.LocalRetCode.ERR_HTTP;
-                access_result.setRetCode(0);
+                accessResult.localRetCode = WeChatLoginAccessTokenResult.LocalRetCode.ERR_HTTP;
+                accessResult.setRetCode(0);
                 this.weChatLoginResult.setRetCode(0);
                 this.weChatLoginResult.setReason("登录微信失败，获取授权信息错误");
             } else {
-                access_result.parseFrom(body);
-                if (access_result.localRetCode == WeChatLoginAccessTokenResult.LocalRetCode.ERR_OK) {
+                accessResult.parseFrom(body);
+                if (accessResult.localRetCode == WeChatLoginAccessTokenResult.LocalRetCode.ERR_OK) {
                     Log.d(WeChatApi.TAG, "onPostExecute, accessToken received");
-                    access_result.setRetCode(1);
+                    accessResult.setRetCode(1);
                     this.weChatLoginResult.setRetCode(1);
                     this.weChatLoginResult.setReason("登录微信成功");
                     Log.d(WeChatApi.TAG, "登录微信成功 doback");
                     WeChatApi.this.mWeChatLoginResult = this.weChatLoginResult;
                 } else {
-                    Log.d(WeChatApi.TAG, "登录微信失败 e = " + access_result.localRetCode.name());
-                    access_result.setRetCode(0);
+                    Log.d(WeChatApi.TAG, "登录微信失败 e = " + accessResult.localRetCode.name());
+                    accessResult.setRetCode(0);
                     this.weChatLoginResult.setRetCode(0);
-                    this.weChatLoginResult.setReason("登录微信失败，原因" + access_result.localRetCode.name());
+                    this.weChatLoginResult.setReason("登录微信失败，原因" + accessResult.localRetCode.name());
                 }
             }
             return null;
         }
 
         protected void onPostExecute(Void result) {
-            ProgressDialog progressDialog = this.dialog;
-            if (progressDialog != null) {
-                progressDialog.dismiss();
+            if (this.dialog != null) {
+                this.dialog.dismiss();
             }
             WeChatApi.this.mLoginCallback.onResult(this.weChatLoginResult);
         }

@@ -2,6 +2,7 @@ package com.brilavan.social.wechat;
 
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
@@ -12,12 +13,12 @@ public class WeChatEventHandler implements IWXAPIEventHandler {
         int type = resp.getType();
         Log.i("WeChatApi", "code = "+resp.errCode+" msg = "+resp.errStr);
         switch (type) {
-            case 1: // auth
+            case ConstantsAPI.COMMAND_SENDAUTH:
             {
                 WeChatApi.getInstance().onResp_SendAuth(resp);
             }
             break;
-            case 2: // send message
+            case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
             {
                 WeChatApi.getInstance().onResp_SendMessage(resp);
             }
