@@ -35,7 +35,7 @@ public class MVInterstitiaPictureAgent
     private ADParam plaqueOpenParam;
     private SparseArray<MBInterstitialHandler> plaqueViewMap = new SparseArray<>();
     private SparseArray<Boolean> openPlaqueArray = new SparseArray<>();
-    private HashMap<String, ADParam> adParamHashMap = new HashMap<String, ADParam>();
+    private HashMap<String, ADParam> adParamHashMap = new HashMap<>();
 
 
     public void loadInterstitial(final ADParam adParam) {

@@ -29,14 +29,14 @@ import java.util.List;
 
 public class MVNativeAdvancedAgent {
     private MBNativeAdvancedHandler mbNativeAdvancedHandler;
-    private SparseArray<MBNativeAdvancedHandler> sparseArray = new SparseArray<>();
+    private SparseArray<MBNativeAdvancedHandler> loadedHandlers = new SparseArray<>();
     private boolean isReLoad;
 
     private RelativeLayout viewGroup = null;
     private View nativeView;
 
     private ImageView mClose;
-    private SparseArray<ADParam> adParamSparseArray = new SparseArray<>();
+    private SparseArray<ADParam> waitingParams = new SparseArray<>();
     private SparseArray<Boolean> booleanSparseArray = new SparseArray<>();
     private int yuansWidth;
     private int yuansHeight;
@@ -64,15 +64,15 @@ public class MVNativeAdvancedAgent {
         Log.i(MobivistaAdapter.TAG, "MVNativeAdvancedAgent   isReLoad  = " + isReLoad);
         Log.i(MobivistaAdapter.TAG, "MVNativeAdvancedAgent   adParam.getId() = " + adParam.getId());
         if (isReLoad) {
-            adParamSparseArray.put(adParam.getId(), adParam);
+            waitingParams.put(adParam.getId(), adParam);
             adParam.setStatusLoadFail("", "ReLoad");
             return;
         }
         if (mbNativeAdvancedHandler == null) {
             mbNativeAdvancedHandler = new MBNativeAdvancedHandler(SDKManager.getInstance().getCurrentActivity(), "", adParam.getCode());
 
-            int width = Integer.valueOf(adParam.getParams().get("width"));
-            int height = Integer.valueOf(adParam.getParams().get("height"));
+            int width = Integer.parseInt(adParam.getParams().get("width"));
+            int height = Integer.parseInt(adParam.getParams().get("height"));
             yuansWidth = SPUtil.getInt("mobivista", "yuansWidth", 0);
             yuansHeight = SPUtil.getInt("mobivista", "yuansHeight", 0);
 
@@ -96,10 +96,10 @@ public class MVNativeAdvancedAgent {
             //加载自定义的广告样式
             nativeView = LayoutInflater.from(SDKManager.getInstance().getCurrentActivity()).inflate(R.layout.mtg_native_close, mbNativeAdvancedHandler.getAdViewGroup(), true);
             mClose = nativeView.findViewById(R.id.img_close);
-            RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+            RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            mClose.setLayoutParams(layoutParams1);
+            closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            mClose.setLayoutParams(closeParams);
 
             mClose.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -115,11 +115,11 @@ public class MVNativeAdvancedAgent {
                     }
                     isReLoad = false;
 
-                    if (adParamSparseArray.size() != 0 && adParamSparseArray.size() > 0) {
-                        int key = adParamSparseArray.keyAt(0);
-                        ADParam adParam = adParamSparseArray.get(key);
-                        loadMsg(adParam);
-                        adParamSparseArray.remove(key);
+                    if (waitingParams.size() > 0) {
+                        int key = waitingParams.keyAt(0);
+                        ADParam waitingParam = waitingParams.get(key);
+                        loadMsg(waitingParam);
+                        waitingParams.remove(key);
                     }
                 }
             });
@@ -130,15 +130,15 @@ public class MVNativeAdvancedAgent {
                  * 关闭全屏flash
                  */
                 @Override
-                public void closeFullScreen(MBridgeIds unitId) {
-                    Log.i(MobivistaAdapter.TAG, "MVNativeAdvancedAgent   closeFullScreen" + unitId.getUnitId());
+                public void closeFullScreen(MBridgeIds ids) {
+                    Log.i(MobivistaAdapter.TAG, "MVNativeAdvancedAgent   closeFullScreen" + ids.getUnitId());
                 }
 
                 /**
                  * 信息被点击回调，点击跳转后没回来前执行
                  */
                 @Override
-                public void onClick(MBridgeIds unitId) {
+                public void onClick(MBridgeIds ids) {
                     Log.i(MobivistaAdapter.TAG, "MVNativeAdvancedAgent   onClick");
                     adParam.onClicked();
 
@@ -148,8 +148,8 @@ public class MVNativeAdvancedAgent {
                  * 关闭广告 MBNativeAdvancedHandler 实例
                  */
                 @Override
-                public void onClose(MBridgeIds unitId) {
-                    Log.i(MobivistaAdapter.TAG, "MVNativeAdvancedAgent   onClose" + unitId.getUnitId());
+                public void onClose(MBridgeIds ids) {
+                    Log.i(MobivistaAdapter.TAG, "MVNativeAdvancedAgent   onClose" + ids.getUnitId());
                     isReLoad = false;
                     if (adParam.getOpenType().equals("plaque")) {
                         adParam.openSuccess();
@@ -159,16 +159,16 @@ public class MVNativeAdvancedAgent {
                 }
 
                 @Override
-                public void onLeaveApp(MBridgeIds unitId) {
-                    Log.i(MobivistaAdapter.TAG, "MVNativeAdvancedAgent   onLeaveApp" + unitId.getUnitId());
+                public void onLeaveApp(MBridgeIds ids) {
+                    Log.i(MobivistaAdapter.TAG, "MVNativeAdvancedAgent   onLeaveApp" + ids.getUnitId());
                 }
 
                 /**
                  * 信息流加载失败执行
                  */
                 @Override
-                public void onLoadFailed(MBridgeIds unitId, String msg) {
-                    Log.i(MobivistaAdapter.TAG, "MVNativeAdvancedAgent   onLoadFailed : " + unitId.getUnitId() + "-" + msg);
+                public void onLoadFailed(MBridgeIds ids, String msg) {
+                    Log.i(MobivistaAdapter.TAG, "MVNativeAdvancedAgent   onLoadFailed : " + ids.getUnitId() + "-" + msg);
                     // 释放失败的 handler，下次 loadMsg 重新创建
                     if (mbNativeAdvancedHandler != null) {
                         mbNativeAdvancedHandler.release();
@@ -183,9 +183,9 @@ public class MVNativeAdvancedAgent {
                  * 信息流加载成功执行
                  */
                 @Override
-                public void onLoadSuccessed(MBridgeIds unitId) {
+                public void onLoadSuccessed(MBridgeIds ids) {
                     isReLoad = true;
-                    sparseArray.put(adParam.getId(), mbNativeAdvancedHandler);
+                    loadedHandlers.put(adParam.getId(), mbNativeAdvancedHandler);
                     Log.i(MobivistaAdapter.TAG, "MVNativeAdvancedAgent   onLoadSuccessed " + adParam.getId());
 
                     NativeAdData nativeData = new NativeAdData(SDKManager.getInstance().getApplication(), adParam);
@@ -227,8 +227,8 @@ public class MVNativeAdvancedAgent {
                  * 信息流上报执行
                  */
                 @Override
-                public void onLogImpression(MBridgeIds unitId) {
-                    Log.i(MobivistaAdapter.TAG, "MVNativeAdvancedAgent   onLogImpression" + unitId.getUnitId());
+                public void onLogImpression(MBridgeIds ids) {
+                    Log.i(MobivistaAdapter.TAG, "MVNativeAdvancedAgent   onLogImpression" + ids.getUnitId());
                     adParam.onADShow();
                 }
 
@@ -236,8 +236,8 @@ public class MVNativeAdvancedAgent {
                  * 信息流弹窗flash执行
                  */
                 @Override
-                public void showFullScreen(MBridgeIds unitId) {
-                    Log.i(MobivistaAdapter.TAG, "MVNativeAdvancedAgent   showFullScreen" + unitId.getUnitId());
+                public void showFullScreen(MBridgeIds ids) {
+                    Log.i(MobivistaAdapter.TAG, "MVNativeAdvancedAgent   showFullScreen" + ids.getUnitId());
 
                 }
 
@@ -264,11 +264,11 @@ public class MVNativeAdvancedAgent {
         }
 
 
-        if (adParamSparseArray.size() != 0 && adParamSparseArray.size() > 0) {
-            int key = adParamSparseArray.keyAt(0);
-            ADParam adParamChange = adParamSparseArray.get(key);
-            loadMsg(adParamChange);
-            adParamSparseArray.remove(key);
+        if (waitingParams.size() > 0) {
+            int key = waitingParams.keyAt(0);
+            ADParam waitingParam = waitingParams.get(key);
+            loadMsg(waitingParam);
+            waitingParams.remove(key);
         }
 
     }

@@ -18,12 +18,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class NativeAdRenderView implements WindNativeAdRender<NativeADData> {
-    private String TAG = "NativeAdRenderView";
+    private static final String TAG = "NativeAdRenderView";
     private View view;
     private List<View> clickableViews;
-    private View img_dislike;
-    private ImageView img_big;
-    private View media_container;
+    private View imgDislike;
+    private ImageView imgBig;
+    private View mediaContainer;
 
     public NativeAdRenderView(View view, List<View> clickableViews) {
         this.clickableViews = clickableViews;
@@ -32,7 +32,7 @@ public class NativeAdRenderView implements WindNativeAdRender<NativeADData> {
 
     }
     @Override
-    public View createView(Context context, int i) {
+    public View createView(Context context, int viewType) {
 
         return view;
     }
@@ -40,18 +40,18 @@ public class NativeAdRenderView implements WindNativeAdRender<NativeADData> {
 
     @Override
     public void renderAdView(View view, NativeADData advertisement) {//绑定点击事件
-        img_dislike = view.findViewById(R.id.img_close);
-        img_big = view.findViewById(R.id.img_big);
-        media_container = view.findViewById(R.id.fl_mediaViewContainer);
+        imgDislike = view.findViewById(R.id.img_close);
+        imgBig = view.findViewById(R.id.img_big);
+        mediaContainer = view.findViewById(R.id.fl_mediaViewContainer);
 
 
         int adPatternType = advertisement.getAdPatternType();
 
 
         //如果是多图广告则使用bindImageViews
-        List<ImageView> imageViewList = new ArrayList<ImageView>();
+        List<ImageView> imageViewList = new ArrayList<>();
 
-        advertisement.bindViewForInteraction(SDKManager.getInstance().getApplication(), view, clickableViews, clickableViews,img_dislike, new NativeADEventListener() {
+        advertisement.bindViewForInteraction(SDKManager.getInstance().getApplication(), view, clickableViews, clickableViews,imgDislike, new NativeADEventListener() {
             @Override
             public void onADExposed() {
                 //此回调为SDK内部曝光，此时评估有效曝光
@@ -82,7 +82,7 @@ public class NativeAdRenderView implements WindNativeAdRender<NativeADData> {
             advertisement.bindImageViews(SDKManager.getInstance().getApplication(), imageViewList, 0);
         } else {
             if (adPatternType == 4) { //视频广告样式
-                advertisement.bindMediaView(SDKManager.getInstance().getApplication(), (ViewGroup) media_container, new NativeADData.NativeADMediaListener() {
+                advertisement.bindMediaView(SDKManager.getInstance().getApplication(), (ViewGroup) mediaContainer, new NativeADData.NativeADMediaListener() {
                     @Override
                     public void onVideoStart() {
                         Log.d(TAG, "onVideoStart: ");

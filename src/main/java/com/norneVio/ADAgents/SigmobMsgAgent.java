@@ -132,12 +132,12 @@ public class SigmobMsgAgent {
                                             }
 
                                             @Override
-                                            public void onADStatusChanged(String s) {
-                                                Log.d(SigmobAdapter.TAG, "onADStatusChanged: "+s);
+                                            public void onADStatusChanged(String type) {
+                                                Log.d(SigmobAdapter.TAG, "onADStatusChanged: "+type);
                                             }
                                         });
                                         if (patternType == 4) {
-                                            ViewGroup mediaViewLayout = (ViewGroup) adView.findViewById(R.id.fl_mediaViewContainer);
+                                            ViewGroup mediaViewLayout = adView.findViewById(R.id.fl_mediaViewContainer);
                                             mediaViewLayout.removeAllViews();
                                             nativeADData.bindMediaView(SDKManager.getInstance().getApplication(),mediaViewLayout, new NativeADData.NativeADMediaListener() {
                                                 @Override
@@ -175,7 +175,7 @@ public class SigmobMsgAgent {
                                                 }
                                             });
                                         } else {
-                                            ImageView imageView = (ImageView) adView.findViewById(R.id.img_big);
+                                            ImageView imageView = adView.findViewById(R.id.img_big);
                                             List<ImageView> imageViews = new ArrayList<>();
                                             imageViews.add(imageView);
                                             nativeADData.bindImageViews(SDKManager.getInstance().getApplication(),imageViews, 0);
@@ -184,7 +184,7 @@ public class SigmobMsgAgent {
                                             @Override
                                             public void onGlobalLayout() {
 
-                                                if (android.os.Build.VERSION.SDK_INT >= 16) {
+                                                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                                                     windContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                                 }
 

@@ -165,7 +165,7 @@ public class SigmobSplashAgent {
         Log.i(SigmobAdapter.TAG,"mWindSplashAD.isready ="+(mWindSplashAD != null && mWindSplashAD.isReady()));
         if(mWindSplashAD != null){
                 rootView = (RelativeLayout) SDKManager.getInstance().getCurrentActivity().getLayoutInflater().inflate(R.layout.sigmob_activity_splash, null);
-                ViewGroup group =  (ViewGroup)rootView.findViewById(R.id.splash_container);
+                ViewGroup group =  rootView.findViewById(R.id.splash_container);
                 mWindSplashAD.showAd(group);
                 container.addADView(rootView,"splash");
                 adParam.onADShow();
