@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * 游戏桥（issue 3）：EventBus 的事件和游戏的调用，经启动的 CreatorWbActivity 变成 JS 脚本
+ * 游戏桥：EventBus 的事件和游戏的调用，经启动的 CreatorWbActivity 变成 JS 脚本
  */
 public class GameBridgeTest extends AppTestBase {
 

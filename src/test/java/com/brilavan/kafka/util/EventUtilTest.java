@@ -28,7 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * 事件上报（issue 8）：批次经后台线程 POST 到配置 bigData 指向的本机 HTTP 服务
+ * 事件上报：批次经后台线程 POST 到配置 bigData 指向的本机 HTTP 服务
  */
 public class EventUtilTest extends AppTestBase {
 
